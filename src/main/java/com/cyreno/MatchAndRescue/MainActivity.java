@@ -1116,60 +1116,15 @@ return tempResponse;
 			{
 
 				
-				final String permissionFinal =permissionAsked;
-				final int permissionInt =permissionNumber;
-				final boolean isPermissionMandatory = isnecessary;
-
-				
 				final FragmentManager fragmentManager = UnityPlayer.currentActivity.getFragmentManager();
 				// A headless fragment is used so the runtime permission result comes back through
 				// onRequestPermissionsResult without changing the Unity activity. Requesting in
 				// onCreate means the dialog opens as soon as the transaction below attaches it.
-				Fragment request = new Fragment() {
-				@TargetApi(Build.VERSION_CODES.M)
-				@Override
-				public void onCreate(Bundle saveInstanceState) {
-					super.onCreate(saveInstanceState);
-					String[] permissionsToRequest = { permissionFinal }; // only one for now
-					Log.i("Permission", "bfr requestPermissions");
-					this.requestPermissions(permissionsToRequest, permissionInt);
-					Log.i("Permission", "aftr requestPermissions");
-				}
-
-				@TargetApi(Build.VERSION_CODES.M)
-				@Override
-				public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
-					Log.i("Permission", "onRequestPermissionsResult");
-					// Results for other request codes are ignored and the fragment is not removed,
-					// so callers should pass a permissionNumber unique to each pending request.
-					if (requestCode == permissionInt) 
-					{
-					   	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
-					   		UnityPlayer.UnitySendMessage(GameObject, MethodName, "Granted");
-					    else 
-					    {
-						     // For a non-mandatory permission res stays true, so Unity receives
-						     // "trueDenied". For a mandatory one it gets "falseDenied" when the
-						     // rationale should no longer be shown, e.g. after the user chose not
-						     // to be asked again.
-						     boolean res = true;
-						     if(isPermissionMandatory)
-						     {
-						     res = shouldShowRequestPermissionRationale(permissionFinal);
-						     }
-						     Log.i("Permission", "shouldShowRequestPermissionRationale" + res);
-						     UnityPlayer.UnitySendMessage(GameObject, MethodName,"" + res + "Denied");
-					  	}
-					   
-					   // The fragment removes itself once the result is delivered, so repeated
-					   // calls do not pile up request fragments.
-					   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-					   fragmentTransaction.remove(this);
-					   fragmentTransaction.commit();
-					}
-
-				  }
-				};
+				PermissionRequestFragment request = new PermissionRequestFragment();
+				request.permissionFinal = permissionAsked;
+				request.permissionInt = permissionNumber;
+				request.isPermissionMandatory = isnecessary;
+				request.fragmentManager = fragmentManager;
 				FragmentTransaction fragmentTransaction =fragmentManager.beginTransaction();
 				// Container id 0 adds the fragment with no view, as a headless fragment.
 				fragmentTransaction.add(0, request);
@@ -1179,5 +1134,60 @@ return tempResponse;
 		}
 		catch (Exception e)
 		{  Log.i("Permission", "AskPermissionandCheckGrant Exception   " + e.toString()); }
+	}
+
+	/**
+	 * The headless fragment of AskPermissionandCheckGrant. The framework adds only public static
+	 * fragment classes, so the request's values are handed in through these fields.
+	 */
+	public static class PermissionRequestFragment extends Fragment {
+		String permissionFinal;
+		int permissionInt;
+		boolean isPermissionMandatory;
+		FragmentManager fragmentManager;
+
+		@TargetApi(Build.VERSION_CODES.M)
+		@Override
+		public void onCreate(Bundle saveInstanceState) {
+			super.onCreate(saveInstanceState);
+			String[] permissionsToRequest = { permissionFinal }; // only one for now
+			Log.i("Permission", "bfr requestPermissions");
+			this.requestPermissions(permissionsToRequest, permissionInt);
+			Log.i("Permission", "aftr requestPermissions");
+		}
+
+		@TargetApi(Build.VERSION_CODES.M)
+		@Override
+		public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
+			Log.i("Permission", "onRequestPermissionsResult");
+			// Results for other request codes are ignored and the fragment is not removed,
+			// so callers should pass a permissionNumber unique to each pending request.
+			if (requestCode == permissionInt) 
+			{
+			   	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
+			   		UnityPlayer.UnitySendMessage(GameObject, MethodName, "Granted");
+			    else 
+			    {
+				     // For a non-mandatory permission res stays true, so Unity receives
+				     // "trueDenied". For a mandatory one it gets "falseDenied" when the
+				     // rationale should no longer be shown, e.g. after the user chose not
+				     // to be asked again.
+				     boolean res = true;
+				     if(isPermissionMandatory)
+				     {
+				     res = shouldShowRequestPermissionRationale(permissionFinal);
+				     }
+				     Log.i("Permission", "shouldShowRequestPermissionRationale" + res);
+				     UnityPlayer.UnitySendMessage(GameObject, MethodName,"" + res + "Denied");
+			  	}
+		   
+			   // The fragment removes itself once the result is delivered, so repeated
+			   // calls do not pile up request fragments.
+			   FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			   fragmentTransaction.remove(this);
+			   fragmentTransaction.commit();
+			}
+
+		  }
 	}
 }
