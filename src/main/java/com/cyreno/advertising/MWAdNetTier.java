@@ -556,12 +556,12 @@ public class MWAdNetTier {
 		}
 
 		if (totalWeight > 0) {
-			// rnd is in 0..totalWeight-1. The inclusive bounds make a boundary value match the
-			// earlier source first, e.g. rnd 30 with limits 30/100 picks the first source.
+			// rnd is in 0..totalWeight-1. Each source takes limit-weight up to, not including,
+			// its limit, e.g. rnd 30 with limits 30/100 picks the second source.
 			int rnd = rand.nextInt(totalWeight);
 
 			for (MWTierSource a : sources) {
-				if (rnd <= a.weightLimit &&
+				if (rnd < a.weightLimit &&
 						rnd >= (a.weightLimit - a.weight)) {
 					log("findSourceByWeight rnd=" + rnd + " tw=" + totalWeight
 							+ " a.w=" + a.weight + " a.wl=" + a.weightLimit

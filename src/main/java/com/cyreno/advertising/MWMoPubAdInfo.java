@@ -39,7 +39,7 @@ public class MWMoPubAdInfo {
     	if (bidderName == null)
     		sb.append("\nbidderName=null"); else sb.append("\nbidderName="+bidderName);
     	if (bidPrice == null)
-    		sb.append("\nbidPrice=null"); else sb.append("\nbidPricee="+bidPrice);
+    		sb.append("\nbidPrice=null"); else sb.append("\nbidPrice="+bidPrice);
     	if (chargePrice == null)
     		sb.append("\nchargePrice=null"); else sb.append("\nchargePrice="+chargePrice);
     	if (auctionTime == null)

@@ -596,12 +596,9 @@ public class UnityAdControl implements MWActivity, ParamListener, MWAdEvents,  A
 	public void internalAdSkipAction(View v) {
 	}
 
-	/**
-	 * The argument order is swapped relative to this method's signature when forwarding.
-	 */
 	@Override
 	public void setCrashString(String crashCategory, String crashMessage) {
-		unityListener.adCrashData(crashMessage, crashCategory);
+		unityListener.adCrashData(crashCategory, crashMessage);
 	}
 
 	@Override
