@@ -23,6 +23,9 @@ public class AdControl2 {
 		adParams = new AdParams2(mwActivity.getActivity(), paramsName);
 		controller = new MWAdNetController(mwActivity, adParams, testListener);
 		adParams.addListener(controller);
+		if (adParams.ready) {
+			controller.paramsChanged();
+		}
 	}
 
 	public AdParams2 getAdParams() {

@@ -9,6 +9,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -17,7 +18,8 @@ import org.json.JSONObject;
 /**
  * The ad parameters: a JSON asset read on a background thread. Once it is read, ready is set and
  * the listeners are told on the main thread, so a listener added on the main thread either sees
- * ready already set or is told later, never both.
+ * ready already set or is told later, never both. An asset read before in this process is ready
+ * at once.
  */
 public class AdParams2 {
 	public boolean ready;
@@ -25,10 +27,18 @@ public class AdParams2 {
 	private Context context;
 	private Handler handler;
 	private ArrayList<ParamListener> listeners = new ArrayList<ParamListener>();
+	private static HashMap<String, JSONObject> read = new HashMap<String, JSONObject>();
 
 	public AdParams2(Context context, final String name) {
 		this.context = context;
 		handler = new Handler(Looper.getMainLooper());
+		synchronized (read) {
+			params = read.get(name);
+		}
+		if (params != null) {
+			ready = true;
+			return;
+		}
 
 		new Thread(new Runnable() {
 			@Override
@@ -43,6 +53,9 @@ public class AdParams2 {
 					}
 					in.close();
 					final JSONObject jo = new JSONObject(out.toString("UTF-8"));
+					synchronized (read) {
+						read.put(name, jo);
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

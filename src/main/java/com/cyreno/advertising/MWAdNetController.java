@@ -100,16 +100,24 @@ public class MWAdNetController implements ParamListener {
 	}
 
 	/**
-	 * Builds and starts everything once the params are ready; a call for the listener timeout
-	 * before that does nothing.
+	 * Once the params are ready, builds and starts everything; a call for the listener timeout
+	 * before that does nothing. Posted, so that the host's settings made right after its
+	 * construction (setUnity) are in place.
 	 */
 	@Override
 	public void paramsChanged() {
-		if (!adParams.ready || started) {
-			return;
-		}
-		started = true;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (adParams.ready && !started) {
+					started = true;
+					start();
+				}
+			}
+		});
+	}
 
+	private void start() {
 		deadmanTime = adParams.getInt("deadman", deadmanTime);
 		unityDisplayTimeout = adParams.getInt("unitydisplaytimeout", 0);
 		MWAdTrackMoPub.TrackMoPub = adParams.getBool("trackmopub", false);
