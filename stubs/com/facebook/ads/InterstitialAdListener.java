@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAdListener: the callbacks
+// MWFANAdapter implements.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+	void onError(Ad ad, AdError error);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onInterstitialDisplayed(Ad ad);
+
+	void onInterstitialDismissed(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+}
