@@ -6,11 +6,18 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cyreno.advertising.UnityAdControl;
+import com.cyreno.advertising.UnityAdControlListener;
 
 import com.cyreno.filemanager.FileManagerBridge;
 import com.leanplum.ActionContext;
 import com.leanplum.Leanplum;
 import com.unity3d.player.UnityPlayer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +34,7 @@ public class UnityHost {
 	private int printed;
 
 	@Test
-	public void run() {
+	public void run() throws InterruptedException {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = activity;
 
@@ -69,7 +76,56 @@ public class UnityHost {
 
 		step("FileManagerBridge");
 		System.out.println("  documents: " + FileManagerBridge.GetExternalStorageDocumentDirectory());
+
+		ads(activity);
 		step("done");
+	}
+
+	/** The game's part with UnityAdControl on the shipped ad params and the SDK stand-ins. */
+	private void ads(Activity activity) throws InterruptedException {
+		step("UnityAdControl on adparams.json (the params are read on a thread)");
+		final boolean[] ready = { false };
+		UnityAdControl ads = new UnityAdControl(activity, new UnityAdControlListener() {
+			public void adParamsReady() { ready[0] = true; game("adParamsReady"); }
+			public void adRewarded() { game("adRewarded"); }
+			public void adCrashData(String category, String msg) { game("adCrashData " + category + " " + msg); }
+			public void logAdData(String eventData) { game("logAdData " + eventData); }
+			public void requestError() { game("requestError"); }
+			public void requestSuccess() { game("requestSuccess"); }
+			public void adDisplayTimeout() { game("adDisplayTimeout"); }
+			public void adDismissed() { game("adDismissed"); }
+		}, "adparams.json", false);
+		for (int i = 0; i < 500 && !ready[0]; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		System.out.println("  deadman: " + ads.getAdparamInt("deadman", 0) + ", sources: " + ads.getSourceNames());
+		step("the nets answer the first requests");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		step("interstitial (time for ad: " + ads.isTimeForAd() + ")");
+		System.out.println("  displayAd: " + ads.displayAd());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		step("rewarded (available: " + ads.isRewardedAdAvailable() + ")");
+		System.out.println("  displayRewardedAd: " + ads.displayRewardedAd());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		step("banner at the bottom center");
+		ads.showBanner(5);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		View banner = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+		System.out.println("  " + banner.getClass().getSimpleName() + " " + banner.getLayoutParams().width + "x"
+				+ banner.getLayoutParams().height + " px");
+		ads.clearBanner();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		step("last ad nets: " + ads.getLastAdNets());
+	}
+
+	private static void game(String callback) {
+		System.out.println("  game <- " + callback);
 	}
 
 	/** Prints the messages sent to Unity since the last step, then the next step's title. */
