@@ -127,8 +127,15 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
 
 	@Override
 	public void onAdReady(String zoneId) {
-		adReady = true;
-		requestSuccess();
+	   	// Sometimes we get a callback for the wrong adapter; forward it to the right one
+	   	if (!zoneId.equals(zoneID)) {
+	   		MWMediaBrixAdapter ada = mbAdapters.get(zoneId);
+	   		if (ada != null)
+	   			ada.onAdReady(zoneId);
+	   	} else {
+			adReady = true;
+			requestSuccess();
+	   	}
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MWAdNetControllerTest extends AdTestSupport {
@@ -147,6 +148,14 @@ public class MWAdNetControllerTest extends AdTestSupport {
 		assertTrue(source("s0").enabled);
 		// the network is a mobile one, so the wifi-only source does not request
 		assertFalse(c.requestAdFromSource("wifi"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void aTabletUsesOnlyTabletSources() throws Exception {
+		start("{'sources':[{'name':'t0','net':'FAN','netid':'fan-id','tablet':0},"
+				+ "{'name':'p0','net':'FAN','netid':'fan-id','phone':0}]}", false);
+		assertEquals(Arrays.asList("p0"), c.getSourceNames());
 	}
 
 	@Test

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Each interstitial adapter requests, displays and dismisses through its SDK stand-in, the
- * display is logged with its net, and a no-fill reaches the tier. Chartboost and Unity Ads serve
- * the second of two locations or zones, through the callbacks that the first one receives.
+ * display is logged with its net, and a no-fill reaches the tier. Chartboost, Unity Ads and MediaBrix
+ * serve the second of two locations or zones, through the callbacks that the first one receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MWAdaptersTest extends AdTestSupport {
@@ -42,7 +42,8 @@ public class MWAdaptersTest extends AdTestSupport {
 			{ "Vungle", "{'name':'vungle','net':'Vungle','netid':'vungle-id'}", "vungle", "n" },
 			{ "AerServ", "{'name':'aerserv','net':'AerServ','netid':'aerserv-id'}", "aerserv", "y" },
 			{ "Millennial Media", "{'name':'mm','net':'MillennialMedia','netid':'mm-id','zoneid':'mm-zone'}", "mm", "y" },
-			{ "MediaBrix", "{'name':'mb','net':'MediaBrix','netid':'mb-id','zoneid':'Rescue'}", "mb", "y" },
+			{ "MediaBrix", "{'name':'mb1','net':'MediaBrix','netid':'mb-id','zoneid':'Rescue'},"
+					+ "{'name':'mb2','net':'MediaBrix','netid':'mb-id','zoneid':'Match'}", "mb2", "y" },
 			{ "Conversant", "{'name':'conv','net':'Conversant','netid':'conv-id'}", "conv", "y" },
 			{ "Rhythm", "{'name':'rhythm','net':'Rhythm','netid':'rhythm-id'}", "rhythm", "y" },
 			{ "TapSense", "{'name':'tap','net':'TapSense','netid':'tap-id'}", "tap", "y" } };

@@ -96,6 +96,14 @@ public class UnityAdControlTest {
 		// params read before the listener was added
 		Game second = new Game();
 		open(new UnityAdControl(activity, second, "adparams.json", false), second);
+
+		// params that cannot be read: the listener hears when its timeout passes
+		Game third = new Game();
+		new UnityAdControl(activity, third, "missing.json", false).setListenerTimeout(1000);
+		AdTestSupport.later(999);
+		assertEquals(0, third.count("ready"));
+		AdTestSupport.later(1);
+		assertEquals(1, third.count("ready"));
 	}
 
 	@Test
