@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.elrilor.view.plugplay.errors.AdError;
 import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
+import com.elrilor.view.plugplay.sdk.BFAConfiguration;
 import com.elrilor.view.plugplay.utils.logger.BFALogger;
 
 import java.io.Serializable;
@@ -72,7 +73,8 @@ public class QueuedBidderManager implements  BidReceivedHandler, Serializable {
     }
 
     /**
-     * Creates a queued bidder manager and, if a context is given, listens for the user unlocking the screen.
+     * Creates a queued bidder manager and, if a context is given, listens for the user unlocking the screen
+     * and initialises the SDK (BFAConfiguration) from it.
      * @param context
      * @param domain
      * @param adunit
@@ -85,6 +87,9 @@ public class QueuedBidderManager implements  BidReceivedHandler, Serializable {
             registerScreenStateBroadcastReceiver();
         }
         this.initWithBidderManager(new BidderManager(this), domain, adunit, adCallParams,queueLength);
+        if (mContext != null) {
+            BFAConfiguration.init(mContext, bidderManager);
+        }
     }
 
     private void registerScreenStateBroadcastReceiver() {

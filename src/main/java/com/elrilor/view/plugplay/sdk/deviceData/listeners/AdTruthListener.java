@@ -1,0 +1,5 @@
+package com.elrilor.view.plugplay.sdk.deviceData.listeners;
+
+public interface AdTruthListener {
+    String readAdTruth();
+}

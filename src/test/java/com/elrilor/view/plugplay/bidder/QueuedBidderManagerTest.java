@@ -1,0 +1,85 @@
+package com.elrilor.view.plugplay.bidder;
+
+import static com.elrilor.view.plugplay.bidder.BidderManagerTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
+import com.elrilor.view.plugplay.sdk.BFAConfiguration;
+import com.openx.server.LocalAdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueuedBidderManagerTest {
+    private final LocalAdServer server = new LocalAdServer();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String domain;
+    private QueuedBidderManager queue;
+
+    @Before
+    public void setUp() throws Exception {
+        BFAConfiguration.secureRequestsEnabled = false;
+        domain = server.start();
+    }
+
+    @After
+    public void tearDown() {
+        queue.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void fillsDequeuesNewestRefillsAndDestroys() throws Exception {
+        queue = new QueuedBidderManager(app, domain, "540021", new AdCallParams(), 3);
+        queue.start();
+        waitFor(() -> queue.count() == 3);
+        assertEquals(3, server.acjRequests.size());
+        assertEquals(server.transactions.get(2), queue.dequeueAd().cacheKey);
+        waitFor(() -> queue.count() == 3);
+        assertEquals(4, server.acjRequests.size());
+
+        queue.destroy();
+        assertEquals(0, queue.count());
+        assertEquals(0, CacheService.getInstance().count());
+    }
+
+    @Test
+    public void queueLengthIsClampedTo1And100() throws Exception {
+        queue = new QueuedBidderManager(app, domain, "540021", null, 0);
+        queue.start();
+        waitFor(() -> queue.count() == 1);
+        queue.destroy();
+        queue = new QueuedBidderManager(app, domain, "540021", null, 250);
+        queue.start();
+        waitFor(() -> queue.count() == 100);
+        assertEquals(101, server.acjRequests.size());
+    }
+
+    @Test
+    public void failuresStopRefillingAfter15UntilReset() throws Exception {
+        server.status = 500;
+        queue = new QueuedBidderManager(app, domain, "540021", null, 1);
+        queue.start();
+        waitFor(() -> server.acjRequests.size() == 15);
+        // a 16th request would follow within milliseconds of the 15th failure
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(15, server.acjRequests.size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        waitFor(() -> server.acjRequests.size() == 16);
+    }
+}
