@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -47,6 +48,12 @@ public abstract class AdTestSupport {
 		resetStatics();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		host = new Host(activity);
+	}
+
+	/** Leaves the stand-ins filling for the next test class. */
+	@After
+	public void fillAgain() throws Exception {
+		resetStatics();
 	}
 
 	/** A controller on these params, with the host as test listener when test; its first requests answered. */

@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class UnityAdControlTest {
 		host = Robolectric.buildActivity(Activity.class).setup();
 		activity = host.get();
 		game = new Game();
+	}
+
+	@After
+	public void fillAgain() throws Exception {
+		AdTestSupport.resetStatics();
 	}
 
 	/** Waits for adParamsReady (the params are read on a thread), then lets the first requests be answered. */
