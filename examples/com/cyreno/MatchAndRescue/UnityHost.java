@@ -3,12 +3,17 @@ package com.cyreno.MatchAndRescue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyreno.advertising.MWInternalAdActivity;
 import com.cyreno.advertising.UnityAdControl;
 import com.cyreno.advertising.UnityAdControlListener;
 
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: plays the Unity engine's part and no more. It gives UnityPlayer a real activity,
@@ -122,6 +128,26 @@ public class UnityHost {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		step("last ad nets: " + ads.getLastAdNets());
+
+		// The player answers the survey: male on the first call, 35-44 on the second.
+		for (int choice = 0; choice < 2; choice++) {
+			ads.allowDemographicAds();
+			Intent survey = shadowOf(activity).getNextStartedActivity();
+			step("demographic survey, demoad " + survey.getIntExtra("demoad", 0));
+			ViewGroup screen = Robolectric.buildActivity(MWInternalAdActivity.class, survey).setup().get()
+					.findViewById(android.R.id.content);
+			// background, question, then the choices: male, female or 18-34, 35-44, ...
+			View tile = ((ViewGroup) screen.getChildAt(0)).getChildAt(2 + choice);
+			long t = SystemClock.uptimeMillis();
+			tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+			AlertDialog thanks = ShadowAlertDialog.getLatestAlertDialog();
+			System.out.println("  dialog: " + shadowOf(thanks).getMessage());
+			thanks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		System.out.println("  gender: " + ads.getGender() + ", age range: " + ads.getAgeRange());
 	}
 
 	private static void game(String callback) {
