@@ -2,11 +2,9 @@ package com.elrilor.view.plugplay.bidder;
 
 import static com.elrilor.view.plugplay.bidder.BidderManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
 import com.elrilor.view.plugplay.sdk.BFAConfiguration;
@@ -18,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueuedBidderManagerTest {
@@ -70,16 +69,15 @@ public class QueuedBidderManagerTest {
         server.status = 500;
         queue = new QueuedBidderManager(app, domain, "540021", null, 1);
         queue.start();
-        waitFor(() -> server.acjRequests.size() == 15);
-        // a 16th request would follow within milliseconds of the 15th failure
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        // the 15th failure has been handled and refreshQueue requested nothing: no request is in flight
+        waitFor(() -> ShadowLog.getLogsForTag("QueuedBidderManager").stream()
+                .anyMatch(item -> item.msg.equals("Failed more times: returning: 15")));
         assertEquals(15, server.acjRequests.size());
 
+        // the unlock resets the count: one new request, which now fills the queue, and no more
+        server.status = 200;
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
-        waitFor(() -> server.acjRequests.size() == 16);
+        waitFor(() -> queue.count() == 1);
+        assertEquals(16, server.acjRequests.size());
     }
 }
