@@ -58,6 +58,10 @@ public class ACNativeAdRequest implements NativeAd.MoPubNativeEventListener {
 	@Override
 	public void onImpression(View view) {
 		shown = true;
+		// the ad's display starts with its impression
+		if (nativeAdapter != null) {
+			nativeAdapter.displayTime = System.currentTimeMillis();
+		}
 	}
 
 	@Override

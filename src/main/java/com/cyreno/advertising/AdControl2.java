@@ -15,8 +15,8 @@ public class AdControl2 {
 	private MWAdNetController controller;
 
 	/**
-	 * A test listener puts the library in test mode: caps are not applied and each request's
-	 * result is reported to it.
+	 * A test listener puts the library in test mode: the sources' caps and attempts are not
+	 * applied (the tiers' caps still are) and each request's result is reported to it.
 	 */
 	public AdControl2(MWActivity mwActivity, String paramsName, AdTestListener2 testListener) {
 		this.mwActivity = mwActivity;

@@ -426,8 +426,13 @@ public class MWAdNetTier {
 				a.weightLimit = totalWeight;
 			}
 		}
-		if (backfill != null)
+		if (backfill != null) {
+			// the entries after it move up, so the walk's position moves with them
+			int i = backfill.indexOf(adapter);
+			if (i >= 0 && i <= backfillPosition)
+				backfillPosition--;
 			backfill.remove(adapter);
+		}
 		adapter.removeTier(this);
 	}
 

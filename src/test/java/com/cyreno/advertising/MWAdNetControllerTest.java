@@ -50,6 +50,17 @@ public class MWAdNetControllerTest extends AdTestSupport {
 		assertTrue(c.isTimeForAd());
 	}
 
+	/** A source that dies while its tier walks the backfill leaves it, and the next source is still asked. */
+	@Test
+	public void backfillGoesOnAfterASourceLeavesMidWalk() throws Exception {
+		InterstitialAd.noAnswer = true;
+		TapSenseInterstitial.noFill = true;
+		start("{'deadman':1000,'sources':[" + FAN + "," + TAP + "," + CONV + "],'tiers':["
+				+ "{'name':'t','priority':1,'backfill':['fan','tap','conv']}]}", true);
+		later(1000);
+		assertEquals(Arrays.asList("failed fan", "event DeadNet {Net=FAN}", "failed tap", "success conv"), host.calls);
+	}
+
 	@Test
 	public void tierPicksSourcesByWeight() throws Exception {
 		start("{'sources':[" + FAN + "," + TAP + "],'tiers':[{'name':'t','priority':1,"
@@ -252,6 +263,9 @@ public class MWAdNetControllerTest extends AdTestSupport {
 		view.performClick();
 		assertTrue(req.shown && req.clicked);
 		req.displayFinished();
+		// a duration from the impression, not a clock reading
+		long shownFor = (Long) host.data.get(0).get("displaytime");
+		assertTrue(shownFor >= 0 && shownFor < 60000);
 		assertEquals("Y", host.data.get(0).get("clicked"));
 		assertEquals("native", host.data.get(0).get("source"));
 
