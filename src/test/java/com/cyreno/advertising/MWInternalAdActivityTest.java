@@ -118,13 +118,17 @@ public class MWInternalAdActivityTest extends AdTestSupport {
 		assertEquals(Arrays.asList("f"), c.getSourceNames());
 	}
 
-	/** The privacy link opens its page and leaves the survey; the close button ends it unanswered. */
+	/** The privacy link lies inside the window and opens its page; the close button ends the survey unanswered. */
 	@Test
 	public void surveyPrivacyLinkAndClose() throws Exception {
 		start("{}", false);
 		ac.allowDemographicAds();
 		Activity survey = next();
 		List<ImageButton> b = buttons(survey);
+		// the screen is sized to the display, so nothing may sit above it
+		int[] at = new int[2];
+		b.get(2).getLocationInWindow(at);
+		assertTrue(at[1] + b.get(2).getHeight() <= survey.getWindow().getDecorView().getHeight());
 		b.get(2).performClick();
 		Intent i = shadowOf(survey).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
