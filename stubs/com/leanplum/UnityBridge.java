@@ -1,13 +1,26 @@
 // Stand-in for the Leanplum SDK's com.leanplum.UnityBridge, the calls Leanplum's Unity plug-in
-// makes: each is recorded with its arguments in Leanplum.calls. No Leanplum server stands behind
-// them, so what would come from it answers null or false; JSON arguments are parsed as the SDK
+// makes: each is recorded with its arguments in Leanplum.calls. Variables are kept as they are
+// defined on the device and answer their defaults; no Leanplum server stands behind them, so what
+// only it would change or answer answers null or false. JSON arguments are parsed as the SDK
 // would, so bad JSON throws.
 package com.leanplum;
 
 import com.leanplum.json.JsonConverter;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class UnityBridge {
 	private static boolean started;
+
+	/** The defined variables, nested by the parts of their dotted names. */
+	private static final JSONObject vars = new JSONObject();
 
 	public static void registerVarCallback(String name) {
 		Leanplum.record("registerVarCallback", name);
@@ -15,17 +28,18 @@ public class UnityBridge {
 
 	public static String varNameComponents(String name) {
 		Leanplum.record("varNameComponents", name);
-		return null;
+		List<String> parts = Arrays.asList(name.split("\\."));
+		return valueAt(parts) == null ? null : new JSONArray(parts).toString();
 	}
 
 	public static String fileValue(String name) {
 		Leanplum.record("fileValue", name);
-		return null;
+		return Var.files.get(name);
 	}
 
 	public static String varValue(String name) {
 		Leanplum.record("varValue", name);
-		return null;
+		return valueAt(Arrays.asList(name.split("\\.")));
 	}
 
 	public static void setApiConnectionSettings(String hostName, String servletName, boolean sslEnabled) {
@@ -105,8 +119,38 @@ public class UnityBridge {
 		Leanplum.record("forceContentUpdateWithCallback", key);
 	}
 
-	public static void defineVar(String name, String kind, String jsonValue) {
+	public static void defineVar(String name, String kind, String jsonValue) throws JSONException {
 		Leanplum.record("defineVar", name, kind, jsonValue);
+		Object value = new JSONTokener(jsonValue).nextValue();
+		define(name, value);
+		if ("file".equals(kind)) {
+			Var.files.put(name, String.valueOf(value));
+		}
+	}
+
+	/** Keeps a variable's value under its dotted name; the parts before the last are groups. */
+	static void define(String name, Object value) throws JSONException {
+		String[] parts = name.split("\\.");
+		JSONObject group = vars;
+		for (int i = 0; i < parts.length - 1; i++) {
+			if (group.optJSONObject(parts[i]) == null) {
+				group.put(parts[i], new JSONObject());
+			}
+			group = group.getJSONObject(parts[i]);
+		}
+		group.put(parts[parts.length - 1], value);
+	}
+
+	/** The value at this path among the defined variables, as JSON; null where none is defined. */
+	private static String valueAt(List<?> path) {
+		Object value = vars;
+		for (Object part : path) {
+			value = value instanceof JSONObject ? ((JSONObject) value).opt(String.valueOf(part)) : null;
+		}
+		if (value == null) {
+			return null;
+		}
+		return value instanceof String ? JSONObject.quote((String) value) : value.toString();
 	}
 
 	public static boolean hasStarted() {
@@ -121,13 +165,20 @@ public class UnityBridge {
 		return false;
 	}
 
-	public static String objectForKeyPath(String jsonKeyPath) {
-		Leanplum.record("objectForKeyPath", jsonKeyPath);
-		return null;
+	/** The key path is dotted, like a variable's name, and may reach into a group. */
+	public static String objectForKeyPath(String keyPath) {
+		Leanplum.record("objectForKeyPath", keyPath);
+		return valueAt(Arrays.asList(keyPath.split("\\.")));
 	}
 
-	public static String objectForKeyPathComponents(String jsonPathComponents) {
+	/** The path's components come as a JSON array, e.g. ["Shop","Coins"]. */
+	public static String objectForKeyPathComponents(String jsonPathComponents) throws JSONException {
 		Leanplum.record("objectForKeyPathComponents", jsonPathComponents);
-		return null;
+		JSONArray components = new JSONArray(jsonPathComponents);
+		List<Object> path = new ArrayList<Object>();
+		for (int i = 0; i < components.length(); i++) {
+			path.add(components.get(i));
+		}
+		return valueAt(path);
 	}
 }

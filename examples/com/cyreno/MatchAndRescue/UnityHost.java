@@ -20,6 +20,7 @@ import com.cyreno.advertising.UnityAdControlListener;
 import com.cyreno.filemanager.FileManagerBridge;
 import com.leanplum.ActionContext;
 import com.leanplum.Leanplum;
+import com.mopub.mobileads.AdViewController;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
@@ -74,6 +75,10 @@ public class UnityHost {
 		MainActivity.track("Purchase", 2.5, "info", "not json");
 		MainActivity.LeanPlumTrackGooglePlayPurchase("coins", 990000, "USD", "data", "sig");
 		MainActivity.defineFile("Splash", "splash.png");
+		MainActivity.defineVar("Coins", "integer", "100");
+		MainActivity.defineVar("Shop", "group", "{\"Sale\":true,\"Items\":[\"hat\",\"cape\"]}");
+		System.out.println("  varValue(Coins): " + MainActivity.varValue("Coins") + ", varValue(Shop): "
+				+ MainActivity.varValue("Shop") + ", objectForKeyPath(Shop.Sale): " + MainActivity.objectForKeyPath("Shop.Sale"));
 		System.out.println("  hasStarted: " + MainActivity.hasStarted() + ", device id: " + MainActivity.getDeviceId_2()
 				+ ", GCM sender: " + MainActivity.getGcmSenderId());
 		for (String call : Leanplum.calls) {
@@ -90,6 +95,9 @@ public class UnityHost {
 	/** The game's part with UnityAdControl on the shipped ad params and the SDK stand-ins. */
 	private void ads(Activity activity) throws InterruptedException {
 		step("UnityAdControl on adparams.json (the params are read on a thread)");
+		// the auction that MoPub's marketplace would have run for the stand-in's own fills
+		AdViewController.marketplaceAuction = "ad_domain=shop.example&bidder_name=bidco&bid_price=1.50"
+				+ "&charge_price=1.25&auction_time=1700000000&creative_id=cr7";
 		final boolean[] ready = { false };
 		UnityAdControl ads = new UnityAdControl(activity, new UnityAdControlListener() {
 			public void adParamsReady() { ready[0] = true; game("adParamsReady"); }

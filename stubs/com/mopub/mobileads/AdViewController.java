@@ -3,7 +3,10 @@
 // getServerHostname(), which the fork's CyrenoAdViewController overrides) and answers it here.
 // The answer names the custom event class for the view's format: the project's OpenX custom event
 // when the keywords carry a bid's oxm_cache_key, else the stand-in's own HtmlBanner or
-// HtmlInterstitial with a page naming the ad unit. MoPub.noFill makes it fail or stay unanswered.
+// HtmlInterstitial with a page naming the ad unit, answered as a MoPub marketplace fill whose
+// impression url carries marketplaceAuction. Each answer goes to MWAdTrackMoPub.trackResponse
+// before its custom event loads, as the studio's MoPub build does. MoPub.noFill makes it fail or
+// stay unanswered.
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -12,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.cyreno.advertising.MWAdTrackMoPub;
 import com.mopub.common.MoPub;
 import com.mopub.network.AdResponse;
 
@@ -27,6 +31,13 @@ public class AdViewController {
 
 	/** Every url the stand-in server was asked for (ad requests and impressions), in order. */
 	public static final List<String> requests = new ArrayList<String>();
+
+	/**
+	 * The auction fields of the marketplace fills' impression urls (a query such as
+	 * "ad_domain=...&bidder_name=...&bid_price=...&charge_price=..."); null adds none. Set only by a
+	 * test's or run's own call.
+	 */
+	public static String marketplaceAuction;
 
 	private final Context mContext;
 	private final MoPubView mMoPubView;
@@ -62,11 +73,16 @@ public class AdViewController {
 			String html = "<html><body>" + adUnitId + "</body></html>";
 			Map<String, String> serverExtras = new HashMap<String, String>();
 			serverExtras.put(HTML_RESPONSE_BODY_KEY, html);
-			builder.setAdType("html").setResponseBody(html).setServerExtras(serverExtras)
+			builder.setAdType("html").setResponseBody(html).setServerExtras(serverExtras).setNetworkType("marketplace")
+					.setImpressionTrackingUrl("https://" + getServerHostname() + "/m/imp?id=" + Uri.encode(adUnitId)
+							+ (marketplaceAuction == null ? "" : "&" + marketplaceAuction))
 					.setCustomEventClassName((interstitial ? HtmlInterstitial.class : HtmlBanner.class).getName());
 		}
 		final AdResponse response = builder.build();
-		post(() -> onAdLoadSuccess(response));
+		post(() -> {
+			MWAdTrackMoPub.trackResponse(response);
+			onAdLoadSuccess(response);
+		});
 	}
 
 	/** Loads the custom event the response names, as MoPub does with its plug-ins. */

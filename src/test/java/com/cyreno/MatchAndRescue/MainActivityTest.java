@@ -190,6 +190,9 @@ public class MainActivityTest {
 		MainActivity.defineFile("", "x.png");
 		assertTrue(Leanplum.calls.isEmpty());
 
+		MainActivity.defineVar("Shop.Coins", "integer", "100");
+		assertEquals("100", MainActivity.varValue("Shop.Coins"));
+
 		shadowOf((android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId("356938035643809");
 		assertEquals("356938035643809", MainActivity.getDeviceId_2());

@@ -12,6 +12,7 @@ import com.facebook.ads.InterstitialAd;
 import com.greystripe.sdk.GSFullscreenAd;
 import com.mediabrix.android.api.MediabrixAPI;
 import com.mopub.common.MoPub;
+import com.mopub.mobileads.AdViewController;
 import com.rhythmone.ad.sdk.RhythmOneAd;
 import com.tapsense.android.publisher.TapSenseInterstitial;
 import com.unity3d.ads.UnityAds;
@@ -91,6 +92,7 @@ public abstract class AdTestSupport {
 		TapSenseInterstitial.noFill = TapSenseInterstitial.noAnswer = false;
 		MoPub.noFill = MoPub.NoFill.OFF;
 		MWAdTrackMoPub.TrackMoPub = false;
+		AdViewController.marketplaceAuction = null;
 		setStatic(MWChartboostAdapter.class, "started", false);
 		setStatic(MWChartboostAdapter.class, "initialized", false);
 		setStatic(MWChartboostAdapter.class, "chartboostAdapters", null);

@@ -10,7 +10,7 @@ import com.facebook.ads.InterstitialAd;
 import com.greystripe.sdk.GSFullscreenAd;
 import com.mediabrix.android.api.MediabrixAPI;
 import com.mopub.common.MoPub;
-import com.mopub.network.AdResponse;
+import com.mopub.mobileads.AdViewController;
 import com.rhythmone.ad.sdk.RhythmOneAd;
 import com.tapsense.android.publisher.TapSenseInterstitial;
 import com.unity3d.ads.UnityAds;
@@ -80,22 +80,17 @@ public class MWAdaptersTest extends AdTestSupport {
 		}
 	}
 
-	/** The details of a MoPub marketplace response reach the display event and the price. */
+	/** The details of a MoPub marketplace fill reach the price and the display event. */
 	@Test
 	public void moPubDisplayEventCarriesTheTrackedResponse() throws Exception {
 		String unit = "000000000000000000000000mopubint";
+		AdViewController.marketplaceAuction = "ad_domain=shop.example&bidder_name=bidco&bid_price=1.50&charge_price=1.25&creative_id=cr7";
 		start("{'trackmopub':true,'sources':[{'name':'mopub','net':'MoPub','netid':'" + unit + "'}],"
 				+ "'tiers':[{'name':'t','priority':1,'backfill':['mopub']}]}", false);
-		MWAdTrackMoPub.trackResponse(new AdResponse.Builder().setAdUnitId(unit).setNetworkType("marketplace")
-				.setAdType("html").setImpressionTrackingUrl("https://imp.example/i?ad_domain=shop.example&bidder_name=bidco"
-						+ "&bid_price=1.50&charge_price=1.25&creative_id=cr7").build());
-		// the response arrives with the next load, after this display
-		assertTrue(c.displayAd());
-		idle();
 		assertEquals(1.25, source("mopub").getAdPrice(), 0.0);
 		assertTrue(c.displayAd());
 		idle();
-		Map<String, Object> shown = host.data.get(1);
+		Map<String, Object> shown = host.data.get(0);
 		assertEquals("shop.example", shown.get("advertiser"));
 		assertEquals("bidco", shown.get("bidder"));
 		assertEquals("1.50", shown.get("bid"));
