@@ -538,7 +538,7 @@ public class MWAdNetTier {
 		}
 
 		// Backfill adapters are tried in list order and the first one that displays wins.
-		for (int i = 0; i < backfill.size(); i++) {
+		for (int i = 0; backfill != null && i < backfill.size(); i++) {
 			MWAdNetAdapter adapter = backfill.get(i);
 			if (adapter.preDisplay(this)) {
 				++displays;

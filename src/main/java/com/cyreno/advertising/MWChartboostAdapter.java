@@ -177,7 +177,7 @@ public class MWChartboostAdapter extends MWAdNetAdapter {
 		boolean result = false;
 		// Only forwards back presses while an ad is up, so the app keeps its own back handling
 		// otherwise.
-		if (enabled && adShowing && primary)
+		if (enabled && adShowing)
 			result = Chartboost.onBackPressed();	
 		return result;
 	}
@@ -423,6 +423,7 @@ public class MWChartboostAdapter extends MWAdNetAdapter {
 					{ d.didClickRewardedVideo(location); return; }
 				
 			}		
+			reportClick();
 		}
 
 		@Override

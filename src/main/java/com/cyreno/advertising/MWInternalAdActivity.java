@@ -439,25 +439,29 @@ public class MWInternalAdActivity extends Activity {
                         id = advertisingID;
                     }
                     String uri = kochavaURL;
-                    // kochavaURL must contain exactly one %s. If it has no %s, a literal
-                    // "device_id=device_id" is rewritten to carry the ID. Otherwise the URL is
-                    // requested unchanged.
+                    // The ID takes the place of each %s; other % characters stay as they are. If it
+                    // has no %s, a literal "device_id=device_id" is rewritten to carry the ID.
+                    // Otherwise the URL is requested unchanged.
                     if (uri.contains("%s")) {
-                        uri = String.format(kochavaURL, id);
+                        uri = kochavaURL.replace("%s", id);
                     } else { // attempt to rectify if the device_id field is present
                         Log.e("MWInternalAdActivity", "triggerKochavaLink() Error: No %s present " +
                                 "in Kochava URL (attempting to rectify)");
                         Log.e("MWInternalAdActivity", "triggerKochavaLink() URL = " + kochavaURL);
                         if (uri.contains("device_id=device_id")) {
                             uri = uri.replace("device_id=device_id", "device_id=%s");
-                            uri = String.format(uri, id);
+                            uri = uri.replace("%s", id);
                         }
                     }
 
                     // Only opening the stream matters here. The response body is never read.
                     HttpURLConnection connection=(HttpURLConnection)new URL(uri).openConnection();
-                    InputStream stream=connection.getInputStream();
-                    connection.disconnect();
+                    try {
+                        InputStream stream=connection.getInputStream();
+                        stream.close();
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (Throwable t) {
                     Log.i("MWInternalAdActivity", "Exception", t);
                 }
@@ -523,6 +527,7 @@ public class MWInternalAdActivity extends Activity {
         Bitmap b;
 
         b = null;
+        in = null;
         try {
             assetMan = getAssets();
             in = assetMan.open(imageName);
@@ -532,11 +537,11 @@ public class MWInternalAdActivity extends Activity {
                 // h.
                 b = Bitmap.createScaledBitmap(b, w, h, true);
             }
-
-            in.close();
         } catch (Throwable t) {
             t.printStackTrace();
             b = null;
+        } finally {
+            try { if (in != null) in.close(); } catch (Throwable t) {}
         }
 
         return b;

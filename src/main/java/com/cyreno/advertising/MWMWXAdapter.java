@@ -78,7 +78,6 @@ public class MWMWXAdapter extends MWAdNetAdapter implements MoPubInterstitial.In
         // built-in host.
         if (primaryHost == null) {
             controller.logConfigError("Source=" + sourceName + ", primaryhost is missing");
-            return;
         }
 
         // Below API 16 the adapter is marked unusable after config checks.

@@ -22,9 +22,10 @@ public class MWMediaBrixAdapter extends MWAdNetAdapter implements IAdEventsListe
      */
     private static HashMap<String,MWMediaBrixAdapter> mbAdapters;
 
-    // The MediaBrix SDK may replace the uncaught exception handlers; these are saved and put back
-    private Thread.UncaughtExceptionHandler defaultExceptionHandler;
-    private Thread.UncaughtExceptionHandler threadExceptionHandler;
+    // The MediaBrix SDK may replace the uncaught exception handlers; the primary saves these, and
+    // whichever adapter an ad closes for puts them back
+    private static Thread.UncaughtExceptionHandler defaultExceptionHandler;
+    private static Thread.UncaughtExceptionHandler threadExceptionHandler;
     private void saveExceptionHandler() {
 		defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		threadExceptionHandler = Thread.currentThread().getUncaughtExceptionHandler();

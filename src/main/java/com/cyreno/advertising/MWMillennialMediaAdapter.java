@@ -64,6 +64,7 @@ public class MWMillennialMediaAdapter extends MWAdNetAdapter implements Intersti
 					MMSDK.setAppInfo(ai);
 					result = true;
 				} catch (Throwable t) {
+					initialized = false;
 					log("startNet exception: "+t.getMessage());
 				}
 		}

@@ -445,11 +445,8 @@ public class UnityAdControl implements MWActivity, ParamListener, MWAdEvents,  A
 		return "2.3.8";
 	}
 
-	/**
-	 * Unlike most getters, this and the following source methods do not guard a null adControl.
-	 */
 	public String getGender() {
-		String g = adControl.getGender();
+		String g = adControl == null ? null : adControl.getGender();
 
 		return (g == null ? "" : g);
 	}
@@ -461,13 +458,13 @@ public class UnityAdControl implements MWActivity, ParamListener, MWAdEvents,  A
 	}
 
 	public String getAgeRange() {
-		String ar = adControl.getAgeRange();
+		String ar = adControl == null ? null : adControl.getAgeRange();
 
 		return (ar == null ? "" : ar);
 	}
 
 	public String getSourceNames() {
-		ArrayList<String> sourceNames = adControl.getController().getSourceNames();
+		ArrayList<String> sourceNames = adControl == null ? null : adControl.getController().getSourceNames();
 
 		if (sourceNames == null || sourceNames.size() == 0) {
 			return "";
@@ -478,11 +475,11 @@ public class UnityAdControl implements MWActivity, ParamListener, MWAdEvents,  A
 	}
 
 	public boolean requestAdFromSource(String source) {
-		return adControl.getController().requestAdFromSource(source);
+		return adControl == null ? false : adControl.getController().requestAdFromSource(source);
 	}
 
 	public boolean displayAdFromSource(String source) {
-		return adControl.getController().displayAdFromSource(source);
+		return adControl == null ? false : adControl.getController().displayAdFromSource(source);
 	}
 
 	public String getAdparamString( String key, String defaultreturn) {

@@ -135,6 +135,13 @@ public class MWAdNetControllerTest extends AdTestSupport {
 			assertEquals(s, views, host.count("rewarded"));
 			assertTrue(s, c.isRewardedAdAvailable());
 		}
+
+		// a rewarded tier of weighted sources with no backfill, its source unfilled
+		setUpHost();
+		InterstitialAd.noFill = true;
+		start("{'sources':[" + FAN + "],'tiers':[{'name':'r','priority':1,'rewarded':1,'sources':[{'name':'fan','weight':100}]}]}", false);
+		assertFalse(c.isRewardedAdAvailable());
+		assertFalse(c.displayRewardedAd());
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class MWAdaptersTest extends AdTestSupport {
 
 	@Test
 	public void eachAdapterRequestsDisplaysDismissesAndReportsNoFill() throws Exception {
+		Thread.UncaughtExceptionHandler crashes = (t, e) -> e.printStackTrace();
+		Thread.setDefaultUncaughtExceptionHandler(crashes);
 		for (String[] a : ADAPTERS) {
 			setUpHost();
 			String name = a[2];
@@ -69,9 +71,13 @@ public class MWAdaptersTest extends AdTestSupport {
 			assertTrue(a[0], host.calls.contains("success " + name));
 			assertTrue(a[0], c.isTimeForAd());
 			assertTrue(a[0], c.displayAd());
+			// the back press is the ad's while it shows, whichever location shows it
+			assertEquals(a[0], name.equals("cb2"), ac.onBackPressed());
 			noFillEverywhere();
 			later(500);
 			assertEquals(a[0], 1, host.count("dismissed"));
+			// the crash handlers that MediaBrix's primary saved are still in place
+			assertEquals(a[0], crashes, Thread.getDefaultUncaughtExceptionHandler());
 			Map<String, Object> shown = host.data.get(0);
 			assertEquals(a[0], a[0], shown.get("net"));
 			assertEquals(a[0], name, shown.get("source"));

@@ -112,6 +112,20 @@ public class UnityAdControlTest {
 		assertEquals(1, third.count("ready"));
 	}
 
+	/** Unity calls from its own thread: until the UI thread has built the ad control, the getters answer defaults. */
+	@Test
+	public void gettersAnswerDefaultsBeforeTheControlIsBuilt() throws Exception {
+		UnityAdControl[] uac = new UnityAdControl[1];
+		Thread unity = new Thread(() -> uac[0] = new UnityAdControl(activity, game, "adparams.json", true));
+		unity.start();
+		unity.join();
+		assertEquals("", uac[0].getGender());
+		assertEquals("", uac[0].getAgeRange());
+		assertEquals("", uac[0].getSourceNames());
+		assertFalse(uac[0].requestAdFromSource("fan"));
+		assertFalse(uac[0].displayAdFromSource("fan"));
+	}
+
 	@Test
 	public void gameShowsInterstitialAndRewardedAdsAndHearsOfThem() throws Exception {
 		UnityAdControl uac = open(new UnityAdControl(activity, game, "adparams.json", false), game);
