@@ -90,6 +90,10 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
             BFALogger.info(TAG, "Bid Attempt already in progress. Please try again later.");
         } else {
             inProgress = true;
+            // A timer left from an earlier request must not time out this one.
+            if (clientTimeoutTask != null) {
+                clientTimeoutTask.destroy();
+            }
             // ad error object
             AdError adErr = null;
             try {
@@ -99,6 +103,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
                 adErr = error;
                 BFALogger.warn(TAG, "Failed to start ad request: " + adErr.getMessage());
                 failedToLoadAd(adErr);
+                return;
             }
             AdIdentifier adIdentifier = null;
             try {

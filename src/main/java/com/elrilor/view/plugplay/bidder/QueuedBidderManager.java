@@ -171,11 +171,17 @@ public class QueuedBidderManager implements  BidReceivedHandler, Serializable {
 
     private void pruneQueue() {
         if (adQueue != null) {
-            for (BidderResponseContainer ad : adQueue) {
+            boolean pruned = false;
+            for (Iterator<BidderResponseContainer> itr = adQueue.iterator(); itr.hasNext(); ) {
+                BidderResponseContainer ad = itr.next();
                 if ((System.currentTimeMillis() - ad.createdOn) >= 3600 * 1000L) {
                     CacheService.getInstance().removeAdFromCache(ad);
+                    itr.remove();
+                    pruned = true;
                 }
             }
+            // An expired ad frees its slot, so a fresh bid is requested for it.
+            if (pruned) refreshQueue();
         }
     }
 

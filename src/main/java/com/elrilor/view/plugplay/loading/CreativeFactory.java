@@ -84,9 +84,6 @@ public class CreativeFactory
 
             model.displayType = CreativeModel.DisplayType.Master;
             model.sequenceNumber = 1;
-            // This fires before the creative is added, so the listener first gets the list without
-            // it, then again with it below.
-            callBacksInterface.successCallback(creatives);
             try{
                 HTMLCreative ret = new HTMLCreative(model, element.loadType);
                 creatives.add(ret);
@@ -123,11 +120,17 @@ public class CreativeFactory
             
             model.sequenceNumber = 1;
             
-            // An empty size becomes 0. A non-numeric value throws NumberFormatException.
-            model.width = TextUtils.isEmpty(cf.data.get("width")) ? 0
-                    : Integer.parseInt(cf.data.get("width"));
-            model.height = TextUtils.isEmpty(cf.data.get("height")) ? 0
-                    : Integer.parseInt( cf.data.get("height"));
+            // An empty size becomes 0. A value that is not an integer fails the attempt.
+            try
+            {
+                model.width = TextUtils.isEmpty(cf.data.get("width")) ? 0
+                        : Integer.parseInt(cf.data.get("width"));
+                model.height = TextUtils.isEmpty(cf.data.get("height")) ? 0
+                        : Integer.parseInt( cf.data.get("height"));
+            }catch (NumberFormatException nfe){
+                clb.failureCallback(new AdError("Chain item has an invalid size: " + nfe.getMessage()));
+                return;
+            }
             // The model shares the element's map, so all chain data, including transactionState,
             // is visible through creativeData.
             model.creativeData = cf.data;

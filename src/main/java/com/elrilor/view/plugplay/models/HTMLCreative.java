@@ -30,6 +30,8 @@ public class HTMLCreative extends CreativeProtocol implements Comparable {
 
         if (creative.hashCode() > hashCode()) {
             priority = 1;
+        } else if (creative.hashCode() < hashCode()) {
+            priority = -1;
         }
 
         return priority;

@@ -10,7 +10,15 @@ import android.os.Looper;
 
 import com.elrilor.view.plugplay.errors.AdError;
 import com.elrilor.view.plugplay.errors.ServerRequestFailed;
+import com.elrilor.view.plugplay.loading.ChainManager;
+import com.elrilor.view.plugplay.loading.CreativeFactory;
+import com.elrilor.view.plugplay.models.AdConfiguration;
+import com.elrilor.view.plugplay.models.ChainElement;
+import com.elrilor.view.plugplay.models.CreativeModel;
+import com.elrilor.view.plugplay.models.CreativeProtocol;
+import com.elrilor.view.plugplay.models.HTMLCreative;
 import com.elrilor.view.plugplay.networking.parameters.AdCallParams;
+import com.elrilor.view.plugplay.networking.tracking.TrackingManager;
 import com.elrilor.view.plugplay.sdk.BFAConfiguration;
 import com.elrilor.view.plugplay.utils.helpers.Utils;
 import com.openx.server.LocalAdServer;
@@ -18,6 +26,7 @@ import com.openx.server.LocalAdServer;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -174,5 +183,76 @@ public class BidderManagerTest {
         assertTrue(server.hits.get(0), server.hits.get(0).startsWith("/ma/1.0/bo?ts=" + server.transactions.get(0) + "&br=t&bp=150&"));
         assertTrue(server.hits.get(0), server.hits.get(0).endsWith("&bt=1000"));
         assertEquals(0, bids.size());
+    }
+
+    @Test
+    public void timerOfAnEarlierBidDoesNotTimeOutTheNextLoad() throws Exception {
+        List<String> outcomes = new ArrayList<>();
+        OpenXBidder bidder = new OpenXBidder(null, new BidderResponseHandler() {
+            @Override
+            public void onSuccessfulBidResponse(BidderResponse bidderResponse) {
+                outcomes.add("bid");
+            }
+
+            @Override
+            public void onFailedBidResponse(String info) {
+                outcomes.add(info);
+            }
+
+            @Override
+            public void onFailedRequestWithTimeout(String s) {
+                outcomes.add(s);
+            }
+        });
+        bidder.load(domain, "540021", 1000, null);
+        waitFor(() -> outcomes.size() == 1);
+        server.hold = new CountDownLatch(1);
+        bidder.load(domain, "540021", 0, null);
+        waitFor(() -> server.acjRequests.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        server.hold.countDown();
+        waitFor(() -> outcomes.size() == 2);
+        assertEquals(Arrays.asList("bid", "bid"), outcomes);
+    }
+
+    /** Attempts the element; answers the creative count of each success callback, -1 for a failure. */
+    private static List<Integer> attempt(ChainElement element) throws AdError {
+        List<Integer> calls = new ArrayList<>();
+        new CreativeFactory(new ChainManager.CallBacksInterface() {
+            @Override
+            public void successCallback(ArrayList<CreativeProtocol> creatives) {
+                calls.add(creatives.size());
+            }
+
+            @Override
+            public void failureCallback(AdError err) {
+                calls.add(-1);
+            }
+        }).attemptCreativesFromChainElement(element);
+        return calls;
+    }
+
+    @Test
+    public void htmlElementIsReportedOnceWithItsCreative() throws Exception {
+        ChainElement element = new ChainElement(AdConfiguration.AdUnitIdentifierType.HTML, AdConfiguration.LoadType.ViewType);
+        element.data.put("html", "<div>ad</div>");
+        assertEquals(Arrays.asList(1), attempt(element));
+    }
+
+    @Test
+    public void sizeThatIsNotAnIntegerReachesTheFailureCallback() throws Exception {
+        ChainElement element = new ChainElement(AdConfiguration.AdUnitIdentifierType.AUID, AdConfiguration.LoadType.ViewType);
+        element.data.put("name", "HTML");
+        element.data.put("width", "320px");
+        assertEquals(Arrays.asList(-1), attempt(element));
+    }
+
+    @Test
+    public void htmlCreativesCompareBothWays() throws Exception {
+        HTMLCreative a = new HTMLCreative(new CreativeModel(TrackingManager.getInstance()), AdConfiguration.LoadType.ViewType);
+        HTMLCreative b = new HTMLCreative(new CreativeModel(TrackingManager.getInstance()), AdConfiguration.LoadType.ViewType);
+        assertEquals(0, a.compareTo(a));
+        assertTrue(a.compareTo(b) != 0);
+        assertEquals(-a.compareTo(b), b.compareTo(a));
     }
 }

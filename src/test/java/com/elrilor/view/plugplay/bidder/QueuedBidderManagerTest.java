@@ -2,6 +2,7 @@ package com.elrilor.view.plugplay.bidder;
 
 import static com.elrilor.view.plugplay.bidder.BidderManagerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -79,5 +80,16 @@ public class QueuedBidderManagerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         waitFor(() -> queue.count() == 1);
         assertEquals(16, server.acjRequests.size());
+    }
+
+    @Test
+    public void expiredAdIsDroppedAndReplaced() throws Exception {
+        queue = new QueuedBidderManager(app, domain, "540021", null, 1);
+        queue.start();
+        waitFor(() -> queue.count() == 1);
+        CacheService.getInstance().getBidderResponseContainerForKey(server.transactions.get(0)).createdOn -= 3600 * 1000L;
+        assertNull(queue.dequeueAd());
+        waitFor(() -> queue.count() == 1);
+        assertEquals(server.transactions.get(1), queue.dequeueAd().cacheKey);
     }
 }
