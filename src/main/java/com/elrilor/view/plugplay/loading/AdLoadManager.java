@@ -78,8 +78,7 @@ public class AdLoadManager implements AdQueueItemListener
         {
             try
             {
-                // newItem is overwritten on every load, so destroy reaches only the latest item
-                // while queue keeps them all.
+                // newItem is overwritten on every load, while queue keeps them all for destroy.
                 newItem = new AdQueueItem(adConfiguration, this);
                 queue.add(newItem);
                 newItem.load();
@@ -173,10 +172,9 @@ public class AdLoadManager implements AdQueueItemListener
     public void destroy()
     {
         //we should destroy all the ad list objects when Ad View is destroyed.
-        if (this.newItem != null)
+        for (AdQueueItem item : this.queue)
         {
-            // Only the item from the most recent load is destroyed.
-            this.newItem.destroy();
+            item.destroy();
         }
     }
 

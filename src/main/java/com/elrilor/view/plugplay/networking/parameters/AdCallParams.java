@@ -74,12 +74,12 @@ public class AdCallParams extends BaseBid {
 
     public void supportsMRAIDVersion1(boolean mraidV1) {
         this.mraidV1 = mraidV1;
-        if (this.mraidV1) api[0] = 3;
+        api[0] = this.mraidV1 ? 3 : 0;
     }
 
     public void supportsMRAIDVersion2(boolean mraidV2) {
         this.mraidV2 = mraidV2;
-        if (this.mraidV2) api[1] = 5;
+        api[1] = this.mraidV2 ? 5 : 0;
     }
 
     public void setAppKeywords(String keywords) {
@@ -101,7 +101,8 @@ public class AdCallParams extends BaseBid {
     // ======================================================================================
     public JSONObject getJsonObject() throws JSONException {
         // Each call starts a new JSON object, but imp, banner, user and app stay on the instance.
-        // A second call serializes the same accumulated state again.
+        // A second call serializes the same accumulated state again; only instl and the banner
+        // follow the current setters.
         jsonObject = new JSONObject();
         if (instl) {
             if (imp == null) {
@@ -110,6 +111,8 @@ public class AdCallParams extends BaseBid {
             }
             // An interstitial gets an Imp even when no banner or MRAID value exists.
             imp.instl = 1;
+        } else if (imp != null) {
+            imp.instl = null;
         }
 
         // apply mraid value
@@ -125,6 +128,7 @@ public class AdCallParams extends BaseBid {
             }
             // The banner is attached only while at least one MRAID value is set.
             if (banner.api != null && (api[0] > 0 || api[1] > 0)) imp.banner = banner;
+            else imp.banner = null;
         }
 
         if (gender != null) {
