@@ -995,12 +995,15 @@ return tempResponse;
         
         templocale = Locale.getDefault();
         // The currency comes from the default locale, not the configuration locale used for the
-        // country above. Currency.getInstance throws for a locale without a country, and that
-        // exception is not caught here.
-        Currency currency = Currency.getInstance(templocale);
-        String currencyCode = currency.getDisplayName (templocale);
-        Log.i("country", ">>>>>>>>>> currencyCode <<<<<<<<<< : "+currencyCode);
-        UnityPlayer.UnitySendMessage("SoundManager", "CurrencyCode", currencyCode);
+        // country above. A locale without a country has no currency, and then none is sent.
+        try {
+            Currency currency = Currency.getInstance(templocale);
+            String currencyCode = currency.getDisplayName (templocale);
+            Log.i("country", ">>>>>>>>>> currencyCode <<<<<<<<<< : "+currencyCode);
+            UnityPlayer.UnitySendMessage("SoundManager", "CurrencyCode", currencyCode);
+        } catch (IllegalArgumentException e) {
+            Log.i("country", "getCountryName currency exception : "+e.getMessage());
+        }
         
         /*** SETUP LANGUAGE CODE ***/
         LanguageCode = java.util.Locale.getDefault().getLanguage();
@@ -1138,7 +1141,8 @@ return tempResponse;
 
 	/**
 	 * The headless fragment of AskPermissionandCheckGrant. The framework adds only public static
-	 * fragment classes, so the request's values are handed in through these fields.
+	 * fragment classes, so the request's values are handed in through these fields, and kept in
+	 * the saved state when the activity is recreated while the dialog is up.
 	 */
 	public static class PermissionRequestFragment extends Fragment {
 		String permissionFinal;
@@ -1150,10 +1154,26 @@ return tempResponse;
 		@Override
 		public void onCreate(Bundle saveInstanceState) {
 			super.onCreate(saveInstanceState);
+			if (saveInstanceState != null) {
+				// Recreated with the request pending: its result comes back to this fragment.
+				permissionFinal = saveInstanceState.getString("permissionFinal");
+				permissionInt = saveInstanceState.getInt("permissionInt");
+				isPermissionMandatory = saveInstanceState.getBoolean("isPermissionMandatory");
+				fragmentManager = getFragmentManager();
+				return;
+			}
 			String[] permissionsToRequest = { permissionFinal }; // only one for now
 			Log.i("Permission", "bfr requestPermissions");
 			this.requestPermissions(permissionsToRequest, permissionInt);
 			Log.i("Permission", "aftr requestPermissions");
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString("permissionFinal", permissionFinal);
+			outState.putInt("permissionInt", permissionInt);
+			outState.putBoolean("isPermissionMandatory", isPermissionMandatory);
 		}
 
 		@TargetApi(Build.VERSION_CODES.M)

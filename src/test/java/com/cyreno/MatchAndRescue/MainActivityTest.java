@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,6 +35,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<Activity> host;
 	private Activity activity;
 
 	@Before
@@ -41,7 +43,8 @@ public class MainActivityTest {
 		UnityPlayer.messages.clear();
 		Leanplum.calls.clear();
 		Leanplum.actions.clear();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		host = Robolectric.buildActivity(Activity.class).setup();
+		activity = host.get();
 		UnityPlayer.currentActivity = activity;
 	}
 
@@ -103,6 +106,21 @@ public class MainActivityTest {
 		assertEquals("trueDenied", ask(camera, 5, true, PackageManager.PERMISSION_DENIED, 5));
 		// An answer for another request code is ignored and leaves the fragment waiting.
 		assertNull(ask(camera, 6, false, PackageManager.PERMISSION_GRANTED, 7));
+
+		// The activity is recreated while the dialog is up: the fragment comes back and answers.
+		activity.getFragmentManager().beginTransaction().remove(activity.getFragmentManager().getFragments().get(0)).commitNow();
+		MainActivity.AskPermissionandCheckGrant(camera, 8, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(activity).getNextStartedActivity();
+		UnityPlayer.messages.clear();
+		UnityPlayer.currentActivity = activity = host.recreate().get();
+		// the pending request is not made again
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.getFragmentManager().getFragments().get(0)
+				.onRequestPermissionsResult(8, new String[] { camera }, new int[] { PackageManager.PERMISSION_GRANTED });
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Collections.singletonList("SocialKinesis.PermissionRequestCallBack(Granted)"), UnityPlayer.messages);
+		assertTrue(activity.getFragmentManager().getFragments().isEmpty());
 	}
 
 	private String ask(String permission, int code, boolean mandatory, int result, int answeredCode) {
