@@ -121,8 +121,7 @@ public class CreativeFactory
             model.sequenceNumber = 1;
             
             // An empty size becomes 0. A value that is not an integer fails the attempt.
-            try
-            {
+            try{
                 model.width = TextUtils.isEmpty(cf.data.get("width")) ? 0
                         : Integer.parseInt(cf.data.get("width"));
                 model.height = TextUtils.isEmpty(cf.data.get("height")) ? 0
