@@ -395,7 +395,6 @@ public class MWInternalAdActivity extends Activity {
                 try {
                     Uri tURI = Uri.parse("https://www.vendor-site.example/androideulaprivacy.php");
 
-                    Intent tIntent = new Intent(Intent.ACTION_VIEW, tURI);
                     Intent in = new Intent(Intent.ACTION_VIEW, tURI);
                     in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                     startActivity(in);

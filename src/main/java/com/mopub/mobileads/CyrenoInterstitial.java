@@ -33,8 +33,7 @@ public final class CyrenoInterstitial extends MoPubInterstitial {
     	moPubInterstitialView.setServerHostName(hostname);
     }
     public String getBuildVersion() {
-		String version = "4.12.0.14";
-		return version;
+		return "4.12.0.14";
 	}
     public final class CyrenoInterstitialView extends MoPubInterstitialView {
         private Context context;
