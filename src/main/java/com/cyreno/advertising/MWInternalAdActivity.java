@@ -610,7 +610,7 @@ public class MWInternalAdActivity extends Activity {
      */
     private int convertDipToPx(Context context, int dip) {
         Resources r = context.getResources();
-        float px = (float) TypedValue.applyDimension(
+        float px = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
 
         return (int) px;
