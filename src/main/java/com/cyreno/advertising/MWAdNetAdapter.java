@@ -340,7 +340,6 @@ public class MWAdNetAdapter {
      * Compared against the default locale's language code only, without region.
      */
     protected final void processLanguage(JSONArray jArray) {
-        Locale.getDefault();
         if (jArray.length() == 0)
             return;
         String s1 = null;
