@@ -74,10 +74,10 @@ public class MWAdNetAdapter {
         return inGeo;
     }
 
-    protected final void init(MWAdNetController c, Activity act, JSONObject params, boolean b) {
+    protected final void init(MWAdNetController c, Activity act, JSONObject params, boolean test) {
         controller = c;
         activity = act;
-        testMode = b;
+        testMode = test;
         adapterParams = params;
         processParams(params);
         adapterInit(params);
@@ -230,8 +230,8 @@ public class MWAdNetAdapter {
     }
 
     protected final void processExGeo(JSONArray jArray) {
-        String mwic = controller.getAdParams().getCountry();
-        if (mwic == null)
+        String country = controller.getAdParams().getCountry();
+        if (country == null)
             return;
         // exgeo is rejected when ingeo was also given, because ingeo already restricts countries.
         if (inGeo) {
@@ -241,9 +241,9 @@ public class MWAdNetAdapter {
         for (int i=0; i<jArray.length(); i++) {
             try {
                 String s = jArray.getString(i);
-                if (s.equalsIgnoreCase(mwic)) {
+                if (s.equalsIgnoreCase(country)) {
                     unusable = true;
-                    log("exgeo: unusable in current country: "+mwic);
+                    log("exgeo: unusable in current country: "+country);
                     return;
                 }
             }
@@ -256,8 +256,8 @@ public class MWAdNetAdapter {
      * leaves it unusable. With no known country the filter is skipped entirely.
      */
     protected final void processInGeo(JSONArray jArray) {
-        String mwic = controller.getAdParams().getCountry();
-        if (mwic == null)
+        String country = controller.getAdParams().getCountry();
+        if (country == null)
             return;
         inGeo = true;
         unusable = true;
@@ -268,14 +268,14 @@ public class MWAdNetAdapter {
         for (int i=0; i<jArray.length(); i++) {
             try {
                 String s = jArray.getString(i);
-                if (s.equalsIgnoreCase(mwic)) {
+                if (s.equalsIgnoreCase(country)) {
                     unusable = false;
                     return;
                 }
             }
             catch (Throwable t) {}
         }
-        log("ingeo: not useable in current country: "+mwic);
+        log("ingeo: not useable in current country: "+country);
     }
 
     /**
@@ -285,8 +285,8 @@ public class MWAdNetAdapter {
     protected final void processGender(JSONArray jArray) {
         if (jArray.length() == 0)
             return;
-        String s1 = controller.mwGender;
-        if (s1 == null) {
+        String userGender = controller.mwGender;
+        if (userGender == null) {
             unusable = true;
             log("disabled, user gender unknown");
             return;
@@ -294,7 +294,7 @@ public class MWAdNetAdapter {
         for (int i=0; i<jArray.length(); i++) {
             try {
                 String s = jArray.getString(i);
-                if (s.equalsIgnoreCase(s1))
+                if (s.equalsIgnoreCase(userGender))
                     return;
                 if (s.equalsIgnoreCase("M") || s.equalsIgnoreCase("F")) {
 
@@ -312,8 +312,8 @@ public class MWAdNetAdapter {
     protected final void processAgeRange(JSONArray jArray) {
         if (jArray.length() == 0)
             return;
-        String s1 = controller.mwAgeRange;
-        if (s1 == null) {
+        String userAgeRange = controller.mwAgeRange;
+        if (userAgeRange == null) {
             unusable = true;
             log("disabled, user age range unknown");
             return;
@@ -321,7 +321,7 @@ public class MWAdNetAdapter {
         for (int i=0; i<jArray.length(); i++) {
             try {
                 String s = jArray.getString(i);
-                if (s.equalsIgnoreCase(s1))
+                if (s.equalsIgnoreCase(userAgeRange))
                     return;
                 if (s.equalsIgnoreCase("18-34") || s.equalsIgnoreCase("35-44") || s.equalsIgnoreCase("45-55") || s.equalsIgnoreCase("56+")) {
 
@@ -342,9 +342,9 @@ public class MWAdNetAdapter {
     protected final void processLanguage(JSONArray jArray) {
         if (jArray.length() == 0)
             return;
-        String s1 = null;
-        try {s1=Locale.getDefault().getLanguage();}catch (Throwable t) {}
-        if (s1 == null) {
+        String language = null;
+        try {language=Locale.getDefault().getLanguage();}catch (Throwable t) {}
+        if (language == null) {
             unusable = true;
             log("disabled, language unknown");
             return;
@@ -352,7 +352,7 @@ public class MWAdNetAdapter {
         for (int i=0; i<jArray.length(); i++) {
             try {
                 String s = jArray.getString(i);
-                if (s.equalsIgnoreCase(s1))
+                if (s.equalsIgnoreCase(language))
                     return;
             }
             catch (Throwable t) {}
