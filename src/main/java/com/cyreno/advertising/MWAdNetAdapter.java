@@ -178,7 +178,7 @@ public class MWAdNetAdapter {
         // when the controller reports a new day. Test mode skips the cap entirely.
         if (dailyCap > 0 && !testMode) {
             try {
-                SharedPreferences prefs = activity.getSharedPreferences("MWAds2", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("MWAds2", Context.MODE_PRIVATE);
                 if (this.controller.getNewDay()) {
                     savedDailyDisplays = 0;
                     SharedPreferences.Editor edit = prefs.edit();
@@ -206,7 +206,7 @@ public class MWAdNetAdapter {
 
     private void updateDailyDisplays() {
         try {
-            SharedPreferences prefs = activity.getSharedPreferences("MWAds2", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("MWAds2", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putInt(sourceName + "ADailyDisplays", savedDailyDisplays + displays);
             edit.commit();
