@@ -26,7 +26,7 @@ public void adapterInit(JSONObject doc) {
 	}
 
 	// Requires API 19 or higher. Older devices mark the source unusable.
-	if (Build.VERSION.SDK_INT < 19) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 		unusable = true;
 		return;
 	}

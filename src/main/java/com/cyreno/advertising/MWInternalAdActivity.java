@@ -637,7 +637,7 @@ public class MWInternalAdActivity extends Activity {
             background = this.getBackground();
 
             // setBackground exists only from API 16. Older devices use the deprecated setter.
-            if (android.os.Build.VERSION.SDK_INT < 16) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 this.setBackgroundDrawable(background);
             } else {
                 this.setBackground(background);

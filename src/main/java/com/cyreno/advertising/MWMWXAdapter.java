@@ -81,7 +81,7 @@ public class MWMWXAdapter extends MWAdNetAdapter implements MoPubInterstitial.In
         }
 
         // Below API 16 the adapter is marked unusable after config checks.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             unusable = true;
             return;
         }

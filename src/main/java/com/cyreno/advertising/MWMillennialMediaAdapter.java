@@ -27,7 +27,7 @@ public class MWMillennialMediaAdapter extends MWAdNetAdapter implements Intersti
 		if (netID == null) {
 			unusable = true;
 			controller.logConfigError("netid is missing for source="+sourceName);
-		} else if (Build.VERSION.SDK_INT < 16) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			unusable = true;
 		} else if (zoneID == null) {
 			unusable = true;
@@ -52,7 +52,7 @@ public class MWMillennialMediaAdapter extends MWAdNetAdapter implements Intersti
 
 	public boolean startNet() {
 		boolean result = false;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (initialized)
 				result = true;
 			else

@@ -44,7 +44,7 @@ public class MWMoPubAdapter extends MWAdNetAdapter implements
 			if (!getSDKVersion().equals(SDK_VERSION))
 				controller.logConfigError("Source="+sourceName+", sdk version mismatch "+getSDKVersion());
 			// checkUnity runs only when the adapter is usable on API 16 or higher.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				unusable = true;
 			else
 				checkUnity();

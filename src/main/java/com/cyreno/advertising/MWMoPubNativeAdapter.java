@@ -47,7 +47,7 @@ public class MWMoPubNativeAdapter extends MWAdNetAdapter implements MoPubNative.
 				controller.logConfigError("Source=" + sourceName + ", sdk version mismatch " + getSDKVersion());
 			}
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				unusable = true;
 			}
 		}
