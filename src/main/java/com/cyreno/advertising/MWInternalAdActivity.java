@@ -161,7 +161,7 @@ public class MWInternalAdActivity extends Activity {
         ImageButton age = new ImageButton(this);
         age.setImageBitmap(loadBitmap("AdAge"+value+".png", w, h));
         age.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
-        age.setBackgroundColor(0);
+        age.setBackgroundColor(Color.TRANSPARENT);
         age.setPadding(0, 0, 0, 0);
         age.setScaleType(ScaleType.CENTER);
         absoluteLayout.addView(age,-1);
@@ -215,7 +215,7 @@ public class MWInternalAdActivity extends Activity {
             ImageButton male = new ImageButton(this);
             male.setImageBitmap(loadBitmap("AdMale.png", w, h));
             male.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
-            male.setBackgroundColor(0);
+            male.setBackgroundColor(Color.TRANSPARENT);
             male.setPadding(0, 0, 0, 0);
             male.setScaleType(ScaleType.CENTER);
             absoluteLayout.addView(male, -1);
@@ -252,7 +252,7 @@ public class MWInternalAdActivity extends Activity {
             ImageButton female = new ImageButton(this);
             female.setImageBitmap(loadBitmap("AdFemale.png", w, h));
             female.setLayoutParams(new AbsoluteLayout.LayoutParams(w, h, x, y));
-            female.setBackgroundColor(0);
+            female.setBackgroundColor(Color.TRANSPARENT);
             female.setPadding(0, 0, 0, 0);
             female.setScaleType(ScaleType.CENTER);
             absoluteLayout.addView(female, -1);
@@ -379,7 +379,7 @@ public class MWInternalAdActivity extends Activity {
         setupDemoButtons();
 
         ImageButton pp = new ImageButton(this);
-        pp.setBackgroundColor(0);
+        pp.setBackgroundColor(Color.TRANSPARENT);
         pp.setPadding(0, 0, 0, 0);
         pp.setScaleType(ScaleType.CENTER);
         pp.setPadding(0, 0, 0, 0);
@@ -404,7 +404,7 @@ public class MWInternalAdActivity extends Activity {
 
         w = (int)(mw * 0.09);
         ImageButton dismissButton = new ImageButton(this);
-        dismissButton.setBackgroundColor(0);
+        dismissButton.setBackgroundColor(Color.TRANSPARENT);
         dismissButton.setPadding(0, 0, 0, 0);
         dismissButton.setScaleType(ScaleType.CENTER);
         dismissButton.setPadding(0, 0, 0, 0);
