@@ -63,8 +63,6 @@ public class OXMInterstitialCustomEvent extends CustomEventInterstitial
 				// The helper classes read this key and fire the tracking request when the ad is
 				// shown.
 				serverExtras.put("OXriurl",riurl);
-				// Adds the map to itself, so this line has no effect.
-				serverExtras.putAll(serverExtras);
 				mServerExtras = serverExtras;
 				
 				isMRAID=bidderResponseContainer.isMRAID;
