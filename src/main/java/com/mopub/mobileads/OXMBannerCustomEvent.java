@@ -80,7 +80,7 @@ public class OXMBannerCustomEvent extends CustomEventBanner {
 					childServerExtras.putAll(serverExtras);
 					
 					// Only non-MRAID ads are counted here.
-					if(!(isMRAID) && (mpubview instanceof MoPubView))
+					if(!(isMRAID))
 					{
 						mpubview.trackNativeImpression();
 					}
