@@ -195,30 +195,30 @@ public class MWMoPubNativeAdapter extends MWAdNetAdapter implements MoPubNative.
 	 * falling back to "MoPub" on no match or any exception.
 	 */
 	private String getNetworkName(NativeAd nativeAd) {
-		String netName = "MoPub";
+		String network = "MoPub";
 
 		try {
 			String apiClass = nativeAd.getBaseNativeAd().getClass().getSimpleName().toLowerCase();
 			if (apiClass.indexOf("facebook") >= 0) {
-				netName = "Facebook";
+				network = "Facebook";
 			} else if (apiClass.indexOf("millennial") >= 0) {
-				netName = "Millennial Media";
+				network = "Millennial Media";
 			} else if (apiClass.indexOf("flurry") >= 0) {
-				netName = "Flurry";
+				network = "Flurry";
 			} else {
 				apiClass = nativeAd.getMoPubAdRenderer().getClass().getSimpleName().toLowerCase();
 				if (apiClass.indexOf("facebook") >= 0) {
-					netName = "Facebook";
+					network = "Facebook";
 				} else if (apiClass.indexOf("millennial") >= 0) {
-					netName = "Millennial Media";
+					network = "Millennial Media";
 				} else if (apiClass.indexOf("flurry") >= 0) {
-					netName = "Flurry";
+					network = "Flurry";
 				}
 			}
 		} catch (Throwable t) {
 		}
 
-		return netName;
+		return network;
 	}
 
 	@Override
@@ -226,9 +226,9 @@ public class MWMoPubNativeAdapter extends MWAdNetAdapter implements MoPubNative.
 		try {
 			responseTime = System.currentTimeMillis() - requestStartTime;
 
-			String mNetName = getNetworkName(nativeAd);
+			String network = getNetworkName(nativeAd);
 
-			log("onNativeLoad network=" + mNetName);
+			log("onNativeLoad network=" + network);
 
 			// Puts the handler captured at init back if it was replaced since.
 			if (defaultExceptionHandler != null && defaultExceptionHandler != Thread.getDefaultUncaughtExceptionHandler()) {
@@ -243,7 +243,7 @@ public class MWMoPubNativeAdapter extends MWAdNetAdapter implements MoPubNative.
 				adRequest.clicked = false;
 				adRequest.finished = false;
 
-				adRequest.adNetwork = mNetName;
+				adRequest.adNetwork = network;
 				adRequest.ready = true;
 
 				adRequest.nativeAd = nativeAd;
