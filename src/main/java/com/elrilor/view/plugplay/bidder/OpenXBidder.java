@@ -94,15 +94,12 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
             if (clientTimeoutTask != null) {
                 clientTimeoutTask.destroy();
             }
-            // ad error object
-            AdError adErr = null;
             try {
                 adLoadManager = new AdLoadManager(this);
             } catch (AdError error) {
                 error.printStackTrace();
-                adErr = error;
-                BFALogger.warn(TAG, "Failed to start ad request: " + adErr.getMessage());
-                failedToLoadAd(adErr);
+                BFALogger.warn(TAG, "Failed to start ad request: " + error.getMessage());
+                failedToLoadAd(error);
                 return;
             }
             AdIdentifier adIdentifier = null;
@@ -110,9 +107,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
                 adIdentifier = new AdIdentifier(AdConfiguration.AdUnitIdentifierType.MOPUB);
             } catch (AdError error) {
                 error.printStackTrace();
-                adErr = error;
-                BFALogger.warn(TAG, "Failed to create AdIdentifier: " + adErr.getMessage());
-                failedToLoadAd(adErr);
+                BFALogger.warn(TAG, "Failed to create AdIdentifier: " + error.getMessage());
+                failedToLoadAd(error);
             }
 
             UserParameters userParams = null;
@@ -124,8 +120,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
                     if(adCallParameters != null) {
                         userParams.setBidderLiteOpenRTBParameters(adCallParameters);
                     }else {
-                        AdCallParams adCallParams = new AdCallParams();
-                        userParams.setBidderLiteOpenRTBParameters(adCallParams);
+                        userParams.setBidderLiteOpenRTBParameters(new AdCallParams());
                     }
                 } catch (JSONException jex) {
                     BFALogger.info(TAG, "Error in setting ORTB fields passed from pubs");
@@ -145,9 +140,8 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
                 adRequest = new OXAdRequest(adIdentifier, userParams, AdConfiguration.LoadType.ViewType);
             } catch (AdError error) {
                 error.printStackTrace();
-                adErr = error;
-                BFALogger.warn(TAG, "Failed to create OXAdRequest: " + adErr.getMessage());
-                failedToLoadAd(adErr);
+                BFALogger.warn(TAG, "Failed to create OXAdRequest: " + error.getMessage());
+                failedToLoadAd(error);
             }
 
             // LoadManager loading the ad conifguration with AdRequest
@@ -188,9 +182,7 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
     public String getBidderAdHtml() {
         // Puts the helper scripts in a head element ahead of the creative, for example
         // "<head>...scripts...</head><div>ad</div>".
-        String openxhtml = "<head>" + injectMopubFinishedScheme() + "</head>" + adHTML;
-
-        return openxhtml;
+        return "<head>" + injectMopubFinishedScheme() + "</head>" + adHTML;
     }
 
     private String injectMopubFinishedScheme() {
@@ -208,16 +200,12 @@ public class OpenXBidder extends Bidder implements AdLoadManagerListener {
 
     @Override
     public String getBidderImpressionUrl() {
-        String impURL = getUrl(transactionURL,"ri");
-
-        return impURL;
+        return getUrl(transactionURL,"ri");
     }
 
     @Override
     public String getBidderClickUrl() {
-        String clickURL = getUrl(transactionURL,"rc");
-
-        return clickURL;
+        return getUrl(transactionURL,"rc");
     }
 
     private String getUrl(String transactionUrl, String rtype){

@@ -12,9 +12,7 @@ public class PersonalInfoParameterBuilder extends ParameterBuilder {
      * Adds nothing to the URL; the input is returned as given.
      */
     public String appendBuilderParameters(String url) {
-        String retUrl = url;
-
-        return retUrl;
+        return url;
     }
 
 }

@@ -12,8 +12,7 @@ public class OpenXPathBuilderBase extends URLPathBuilder {
     public OpenXPathBuilderBase() {}
 
     public String buildURLPath(String domain) {
-        String path = (BFAConfiguration.secureRequestsEnabled ? secureProtocol : nonSecureProtocol) + "://" +
+        return (BFAConfiguration.secureRequestsEnabled ? secureProtocol : nonSecureProtocol) + "://" +
                 domain + "/" +  route + "/" + apiVersion + "/";
-        return path;
     }
 }

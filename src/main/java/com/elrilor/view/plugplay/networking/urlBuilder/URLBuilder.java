@@ -17,8 +17,7 @@ public class URLBuilder {
     }
 
     public URLComponents buildURL(String domain, String adUnit) {
-        URLComponents ret = buildURLWithType("auid", domain, adUnit);
-        return ret;
+        return buildURLWithType("auid", domain, adUnit);
     }
 
     /**
@@ -33,8 +32,7 @@ public class URLBuilder {
         for (ParameterBuilder builder : paramBuilders) {
             args = builder.appendBuilderParameters(args);
         }
-        URLComponents ret = new URLComponents(initialPath, args);
-        return ret;
+        return new URLComponents(initialPath, args);
     }
 
     public URLComponents buildURL(String domain) {
@@ -51,7 +49,6 @@ public class URLBuilder {
         for (ParameterBuilder builder : paramBuilders) {
             args = builder.appendBuilderParameters(args);
         }
-        URLComponents ret = new URLComponents(initialPath, args);
-        return ret;
+        return new URLComponents(initialPath, args);
     }
 }

@@ -11,8 +11,7 @@ public class URLComponents {
      * Always inserts "?", even when argumentsString is empty.
      */
     public String fullURL() {
-		String modifiedArgs = argumentsString;
-        return urlString + "?" + modifiedArgs;
+        return urlString + "?" + argumentsString;
     }
 
     public String urlString;
