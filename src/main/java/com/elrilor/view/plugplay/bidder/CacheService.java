@@ -57,11 +57,11 @@ public class CacheService {
 
     // API can be called to print all transaction key-values in cache.
     public void testPrintAllTS() {
-        Iterator it = containerDictionary.entrySet().iterator();
+        Iterator<Map.Entry<String, BidderResponseContainer>> it = containerDictionary.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pairs = (Map.Entry)it.next();
-            String key = (String) pairs.getKey();
-            BidderResponseContainer value = (BidderResponseContainer) pairs.getValue();
+            Map.Entry<String, BidderResponseContainer> pairs = it.next();
+            String key = pairs.getKey();
+            BidderResponseContainer value = pairs.getValue();
             BFALogger.debug(TAG, "cache:   has this key: " + key + " ts: " + value.preBidValue);
         }
 

@@ -147,7 +147,7 @@ public class ChainManager
         
         Iterator<ACJBasicTracking> i = acjBasicTrackingArray.iterator();
         while (i.hasNext()) {
-            ACJBasicTracking element = (ACJBasicTracking) i.next();
+            ACJBasicTracking element = i.next();
             
             if (element.getTrackingEventType().equals(eventType)) {
                 BFALogger.debug(TAG, "iterating match: " + element.getTrackingEventType());
