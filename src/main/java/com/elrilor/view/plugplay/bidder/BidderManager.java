@@ -46,7 +46,7 @@ public class BidderManager implements SDKInitListener
     private Bidder init(String domain, String auid, int clientTimeout)
     {
         final BidderDetails bidderDetails = new BidderDetails();
-        Bidder newIciBidder = null;
+        Bidder newBidder = null;
 
         if (pubNewPreBidHTMLHandler == null)
         {
@@ -109,9 +109,9 @@ public class BidderManager implements SDKInitListener
                     }
                 }
             });
-            newIciBidder = openXBidder;
+            newBidder = openXBidder;
         }
-        return newIciBidder;
+        return newBidder;
     }
 
 	/*

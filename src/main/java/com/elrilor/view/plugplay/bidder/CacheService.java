@@ -25,11 +25,11 @@ public class CacheService {
     private CacheService() {
     }
 
-    public void setBidderResponseContainer(String tsFrommAdServer,BidderResponseContainer bidderResponseContainer) {
+    public void setBidderResponseContainer(String tsFromAdServer,BidderResponseContainer bidderResponseContainer) {
 
-        BFALogger.debug(TAG, "cache: adding: " + tsFrommAdServer);
+        BFALogger.debug(TAG, "cache: adding: " + tsFromAdServer);
         // A repeated key overwrites the earlier container.
-        containerDictionary.put(tsFrommAdServer,bidderResponseContainer);
+        containerDictionary.put(tsFromAdServer,bidderResponseContainer);
 
     }
 

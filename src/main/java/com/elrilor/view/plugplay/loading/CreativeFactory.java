@@ -97,17 +97,17 @@ public class CreativeFactory
 
     /**
      * Try to create an Instance form Chain Element
-     *@param cf ChainElement
+     *@param element ChainElement
      *             The element to iterate
-     *@param clb CallBacksInterface             
+     *@param callBacksInterface CallBacksInterface             
      *             interface - return creative array list
      */
-    private void attemptAUIDCreative(ChainElement cf, ChainManager.CallBacksInterface clb)
+    private void attemptAUIDCreative(ChainElement element, ChainManager.CallBacksInterface callBacksInterface)
     {
 
         // A missing name becomes "INVALID", giving "INVALIDCreative", which matches nothing, so no
         // callback fires.
-        String adapterName = TextUtils.isEmpty(cf.data.get("name")) ? "INVALID" : cf.data.get("name");
+        String adapterName = TextUtils.isEmpty(element.data.get("name")) ? "INVALID" : element.data.get("name");
         String creativeClassName = adapterName+"Creative";
         BFALogger.debug(TAG, "CreativeProtocol Protocol Class Name = "+creativeClassName);
         //only HTML creatives are supported
@@ -122,41 +122,41 @@ public class CreativeFactory
             
             // An empty size becomes 0. A value that is not an integer fails the attempt.
             try{
-                model.width = TextUtils.isEmpty(cf.data.get("width")) ? 0
-                        : Integer.parseInt(cf.data.get("width"));
-                model.height = TextUtils.isEmpty(cf.data.get("height")) ? 0
-                        : Integer.parseInt( cf.data.get("height"));
+                model.width = TextUtils.isEmpty(element.data.get("width")) ? 0
+                        : Integer.parseInt(element.data.get("width"));
+                model.height = TextUtils.isEmpty(element.data.get("height")) ? 0
+                        : Integer.parseInt( element.data.get("height"));
             }catch (NumberFormatException nfe){
-                clb.failureCallback(new AdError("Chain item has an invalid size: " + nfe.getMessage()));
+                callBacksInterface.failureCallback(new AdError("Chain item has an invalid size: " + nfe.getMessage()));
                 return;
             }
             // The model shares the element's map, so all chain data, including transactionState,
             // is visible through creativeData.
-            model.creativeData = cf.data;
+            model.creativeData = element.data;
             
             ArrayList<String> riUrls = new ArrayList<String>();
             ArrayList<String> rcUrls = new ArrayList<String>();
             
             // Tracking events are registered only for non-empty URLs. A null result from
             // getTrackingURLForEvent is skipped here.
-            if (!TextUtils.isEmpty(cf.data.get("impressionURL"))) {
-                riUrls.add(cf.data.get("impressionURL"));
+            if (!TextUtils.isEmpty(element.data.get("impressionURL"))) {
+                riUrls.add(element.data.get("impressionURL"));
                 model.registerTrackingEvent(TrackingEvent_NEW.Events.Impression, riUrls);
             }
             
-            if (!TextUtils.isEmpty(cf.data.get("clickURL"))) {
-                rcUrls.add(cf.data.get("clickURL"));
+            if (!TextUtils.isEmpty(element.data.get("clickURL"))) {
+                rcUrls.add(element.data.get("clickURL"));
                 model.registerTrackingEvent(TrackingEvent_NEW.Events.Click, rcUrls);
             }
 
 
             try
             {
-                HTMLCreative ret = new HTMLCreative(model, cf.loadType);
+                HTMLCreative ret = new HTMLCreative(model, element.loadType);
                 creatives.add(ret);  
-                clb.successCallback(creatives);
+                callBacksInterface.successCallback(creatives);
             }catch (AdError rtErr){
-                clb.failureCallback(rtErr);
+                callBacksInterface.failureCallback(rtErr);
             }
         }
     }
