@@ -262,9 +262,6 @@ public class ChainManager
 
                 //attempt to populate the creative
                 creativeFactory.attemptCreativesFromChainElement(newElement);
-
-                if (creativeSuccessfulyLoaded) {
-                }
             }
             else
             {
