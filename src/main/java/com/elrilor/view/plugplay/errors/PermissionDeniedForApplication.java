@@ -3,7 +3,7 @@ package com.elrilor.view.plugplay.errors;
 /**
  * Exception thrown when the user has not allowed the Permission in Manifest file.
  */
-public class PermissionDeniedForApplication extends com.elrilor.view.plugplay.errors.AdError
+public class PermissionDeniedForApplication extends AdError
 {
 
     private static final long serialVersionUID = -3471915029151828378L;
