@@ -931,15 +931,15 @@ return tempResponse;
             // Compute screen size
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            double screenWidth = (double) dm.widthPixels;
-            double screenHeight = (double) dm.heightPixels;
-            double widthDpi = (double) dm.xdpi;
-            double heightDpi = (double) dm.ydpi;
+            double screenWidth = dm.widthPixels;
+            double screenHeight = dm.heightPixels;
+            double widthDpi = dm.xdpi;
+            double heightDpi = dm.ydpi;
             // Physical size comes from pixels divided by the reported dpi on each axis. For
             // example, 1080x1920 at 480 dpi gives 2.25 x 4.0 inches, a diagonal of about 4.59,
             // which counts as a phone.
-            double widthInches = (double)screenWidth / (double)widthDpi;
-            double heightInches = (double)screenHeight / (double)heightDpi;
+            double widthInches = screenWidth / widthDpi;
+            double heightInches = screenHeight / heightDpi;
             double diagonalInches = Math.sqrt(
                     Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
             Log.i("Screen", ">>>>>>>>>> Screen size (inches): "+Double.toString(diagonalInches)+" <<<<<<<<<<");
