@@ -1090,7 +1090,7 @@ return tempResponse;
 			Log.i("Permission", "In checkBuildVersion ");
 			// Runtime permission requests exist only from SDK 23. Below that, false is returned
 			// and permissions are granted at install time.
-			if (Build.VERSION.SDK_INT < 23) // runtime permissions exist only from SDK 23 (Marshmallow)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // runtime permissions exist only from SDK 23 (Marshmallow)
 	   		{
 			   Log.i("Permission", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
 	   		}
@@ -1108,12 +1108,11 @@ return tempResponse;
 		{	
 			Log.i("Permission", "asking permission for device : " + permissionAsked);					
 
-			// The result is compared with 0 below, which is PackageManager.PERMISSION_GRANTED; any
-			// nonzero value takes the request path.
+			// Any result other than PackageManager.PERMISSION_GRANTED takes the request path.
 			int permission = UnityPlayer.currentActivity.checkCallingOrSelfPermission(permissionAsked); // gives permission PERMISSION_GRANTED ==0 or PERMISSION_DENIED == -1
 			Log.i("Permission", "permission already granted : " + permission);
 
-			if (permission == 0)
+			if (permission == PackageManager.PERMISSION_GRANTED)
 				UnityPlayer.UnitySendMessage(GameObject, MethodName, "Granted");
 			else
 			{
