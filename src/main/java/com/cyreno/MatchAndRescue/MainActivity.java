@@ -224,8 +224,7 @@ public class MainActivity extends Application {
 			 // The first call passes null, so a fresh ActionArgs is created. Recursive nested
 			 // entries reuse the same instance.
 			 if (args == null)
-			 {  ActionArgs Largs =  new ActionArgs();
-			 	args = Largs;
+			 {  args = new ActionArgs();
 			 }
 			 for (String key : jsonData.keySet())
 			{
@@ -356,8 +355,7 @@ public class MainActivity extends Application {
 				int collen = color.length();
 				if (collen == 8 )
 				{					 
-					String colSub = color.substring(2, 8);
-					color = colSub + color.substring(0, 2);
+					color = color.substring(2, 8) + color.substring(0, 2);
 				}
 				else if (collen == 6 )
 				{
@@ -483,8 +481,7 @@ return tempResponse;
 					int collen = color.length();
 					if (collen == 8 )
 					{
-						String colSub = color.substring(2, 8);
-						color = colSub + color.substring(0, 2);
+						color = color.substring(2, 8) + color.substring(0, 2);
 					}
 					else if (collen == 6 )
 					{
