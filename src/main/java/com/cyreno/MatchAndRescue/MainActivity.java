@@ -1120,8 +1120,8 @@ return tempResponse;
 				// onRequestPermissionsResult without changing the Unity activity. Requesting in
 				// onCreate means the dialog opens as soon as the transaction below attaches it.
 				PermissionRequestFragment request = new PermissionRequestFragment();
-				request.permissionFinal = permissionAsked;
-				request.permissionInt = permissionNumber;
+				request.permission = permissionAsked;
+				request.permissionNumber = permissionNumber;
 				request.isPermissionMandatory = isnecessary;
 				request.fragmentManager = fragmentManager;
 				FragmentTransaction fragmentTransaction =fragmentManager.beginTransaction();
@@ -1141,8 +1141,8 @@ return tempResponse;
 	 * the saved state when the activity is recreated while the dialog is up.
 	 */
 	public static class PermissionRequestFragment extends Fragment {
-		String permissionFinal;
-		int permissionInt;
+		String permission;
+		int permissionNumber;
 		boolean isPermissionMandatory;
 		FragmentManager fragmentManager;
 
@@ -1152,23 +1152,23 @@ return tempResponse;
 			super.onCreate(saveInstanceState);
 			if (saveInstanceState != null) {
 				// Recreated with the request pending: its result comes back to this fragment.
-				permissionFinal = saveInstanceState.getString("permissionFinal");
-				permissionInt = saveInstanceState.getInt("permissionInt");
+				permission = saveInstanceState.getString("permissionFinal");
+				permissionNumber = saveInstanceState.getInt("permissionInt");
 				isPermissionMandatory = saveInstanceState.getBoolean("isPermissionMandatory");
 				fragmentManager = getFragmentManager();
 				return;
 			}
-			String[] permissionsToRequest = { permissionFinal }; // only one for now
+			String[] permissionsToRequest = { permission }; // only one for now
 			Log.i("Permission", "bfr requestPermissions");
-			this.requestPermissions(permissionsToRequest, permissionInt);
+			this.requestPermissions(permissionsToRequest, permissionNumber);
 			Log.i("Permission", "aftr requestPermissions");
 		}
 
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			outState.putString("permissionFinal", permissionFinal);
-			outState.putInt("permissionInt", permissionInt);
+			outState.putString("permissionFinal", permission);
+			outState.putInt("permissionInt", permissionNumber);
 			outState.putBoolean("isPermissionMandatory", isPermissionMandatory);
 		}
 
@@ -1178,7 +1178,7 @@ return tempResponse;
 			Log.i("Permission", "onRequestPermissionsResult");
 			// Results for other request codes are ignored and the fragment is not removed,
 			// so callers should pass a permissionNumber unique to each pending request.
-			if (requestCode == permissionInt) 
+			if (requestCode == permissionNumber) 
 			{
 			   	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 			   		UnityPlayer.UnitySendMessage(GameObject, MethodName, "Granted");
@@ -1191,7 +1191,7 @@ return tempResponse;
 				     boolean res = true;
 				     if(isPermissionMandatory)
 				     {
-				     res = shouldShowRequestPermissionRationale(permissionFinal);
+				     res = shouldShowRequestPermissionRationale(permission);
 				     }
 				     Log.i("Permission", "shouldShowRequestPermissionRationale" + res);
 				     UnityPlayer.UnitySendMessage(GameObject, MethodName,"" + res + "Denied");
