@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The start: plays the Unity engine's part and no more. It gives UnityPlayer a real activity,
+ * Plays the Unity engine's part and no more. It gives UnityPlayer a real activity,
  * calls the bridge the way the game does, and prints every message that goes back to Unity.
  * Run it with: mvn -B -ntp test -Dtest=UnityHost
  */
