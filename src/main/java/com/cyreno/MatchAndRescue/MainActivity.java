@@ -726,7 +726,7 @@ return tempResponse;
 	public static void setFileUploadingEnabledInDevelopmentMode (boolean enabled)
 	{
 		try
-		{   UnityBridge.setFileUploadingEnabledInDevelopmentMode(enabled);;  }
+		{   UnityBridge.setFileUploadingEnabledInDevelopmentMode(enabled);  }
 			
  		catch (Exception e)
 		{  Log.i("LeanPlum", "setFileUploadingEnabledInDevelopmentMode exception : " + e.getMessage());   }
