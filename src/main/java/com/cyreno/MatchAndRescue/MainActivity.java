@@ -1152,8 +1152,8 @@ return tempResponse;
 			super.onCreate(saveInstanceState);
 			if (saveInstanceState != null) {
 				// Recreated with the request pending: its result comes back to this fragment.
-				permission = saveInstanceState.getString("permissionFinal");
-				permissionNumber = saveInstanceState.getInt("permissionInt");
+				permission = saveInstanceState.getString("permission");
+				permissionNumber = saveInstanceState.getInt("permissionNumber");
 				isPermissionMandatory = saveInstanceState.getBoolean("isPermissionMandatory");
 				fragmentManager = getFragmentManager();
 				return;
@@ -1167,8 +1167,8 @@ return tempResponse;
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			outState.putString("permissionFinal", permission);
-			outState.putInt("permissionInt", permissionNumber);
+			outState.putString("permission", permission);
+			outState.putInt("permissionNumber", permissionNumber);
 			outState.putBoolean("isPermissionMandatory", isPermissionMandatory);
 		}
 
