@@ -224,8 +224,7 @@ public class MainActivity extends Application {
 			 // The first call passes null, so a fresh ActionArgs is created. Recursive nested
 			 // entries reuse the same instance.
 			 if (args == null)
-			 {  ActionArgs Largs =  new ActionArgs();
-			 	args = Largs;
+			 {  args = new ActionArgs();
 			 }
 			 for (String key : jsonData.keySet())
 			{
@@ -356,8 +355,7 @@ public class MainActivity extends Application {
 				int collen = color.length();
 				if (collen == 8 )
 				{					 
-					String colSub = color.substring(2, 8);
-					color = colSub + color.substring(0, 2);
+					color = color.substring(2, 8) + color.substring(0, 2);
 				}
 				else if (collen == 6 )
 				{
@@ -483,8 +481,7 @@ return tempResponse;
 					int collen = color.length();
 					if (collen == 8 )
 					{
-						String colSub = color.substring(2, 8);
-						color = colSub + color.substring(0, 2);
+						color = color.substring(2, 8) + color.substring(0, 2);
 					}
 					else if (collen == 6 )
 					{
@@ -729,7 +726,7 @@ return tempResponse;
 	public static void setFileUploadingEnabledInDevelopmentMode (boolean enabled)
 	{
 		try
-		{   UnityBridge.setFileUploadingEnabledInDevelopmentMode(enabled);;  }
+		{   UnityBridge.setFileUploadingEnabledInDevelopmentMode(enabled);  }
 			
  		catch (Exception e)
 		{  Log.i("LeanPlum", "setFileUploadingEnabledInDevelopmentMode exception : " + e.getMessage());   }
@@ -931,15 +928,15 @@ return tempResponse;
             // Compute screen size
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            double screenWidth = (double) dm.widthPixels;
-            double screenHeight = (double) dm.heightPixels;
-            double widthDpi = (double) dm.xdpi;
-            double heightDpi = (double) dm.ydpi;
+            double screenWidth = dm.widthPixels;
+            double screenHeight = dm.heightPixels;
+            double widthDpi = dm.xdpi;
+            double heightDpi = dm.ydpi;
             // Physical size comes from pixels divided by the reported dpi on each axis. For
             // example, 1080x1920 at 480 dpi gives 2.25 x 4.0 inches, a diagonal of about 4.59,
             // which counts as a phone.
-            double widthInches = (double)screenWidth / (double)widthDpi;
-            double heightInches = (double)screenHeight / (double)heightDpi;
+            double widthInches = screenWidth / widthDpi;
+            double heightInches = screenHeight / heightDpi;
             double diagonalInches = Math.sqrt(
                     Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
             Log.i("Screen", ">>>>>>>>>> Screen size (inches): "+Double.toString(diagonalInches)+" <<<<<<<<<<");
@@ -1090,7 +1087,7 @@ return tempResponse;
 			Log.i("Permission", "In checkBuildVersion ");
 			// Runtime permission requests exist only from SDK 23. Below that, false is returned
 			// and permissions are granted at install time.
-			if (Build.VERSION.SDK_INT < 23) // runtime permissions exist only from SDK 23 (Marshmallow)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) // runtime permissions exist only from SDK 23 (Marshmallow)
 	   		{
 			   Log.i("Permission", "Build.VERSION.SDK_INT < 23 (" + Build.VERSION.SDK_INT + ")");
 	   		}
@@ -1108,12 +1105,11 @@ return tempResponse;
 		{	
 			Log.i("Permission", "asking permission for device : " + permissionAsked);					
 
-			// The result is compared with 0 below, which is PackageManager.PERMISSION_GRANTED; any
-			// nonzero value takes the request path.
+			// Any result other than PackageManager.PERMISSION_GRANTED takes the request path.
 			int permission = UnityPlayer.currentActivity.checkCallingOrSelfPermission(permissionAsked); // gives permission PERMISSION_GRANTED ==0 or PERMISSION_DENIED == -1
 			Log.i("Permission", "permission already granted : " + permission);
 
-			if (permission == 0)
+			if (permission == PackageManager.PERMISSION_GRANTED)
 				UnityPlayer.UnitySendMessage(GameObject, MethodName, "Granted");
 			else
 			{
@@ -1124,8 +1120,8 @@ return tempResponse;
 				// onRequestPermissionsResult without changing the Unity activity. Requesting in
 				// onCreate means the dialog opens as soon as the transaction below attaches it.
 				PermissionRequestFragment request = new PermissionRequestFragment();
-				request.permissionFinal = permissionAsked;
-				request.permissionInt = permissionNumber;
+				request.permission = permissionAsked;
+				request.permissionNumber = permissionNumber;
 				request.isPermissionMandatory = isnecessary;
 				request.fragmentManager = fragmentManager;
 				FragmentTransaction fragmentTransaction =fragmentManager.beginTransaction();
@@ -1145,8 +1141,8 @@ return tempResponse;
 	 * the saved state when the activity is recreated while the dialog is up.
 	 */
 	public static class PermissionRequestFragment extends Fragment {
-		String permissionFinal;
-		int permissionInt;
+		String permission;
+		int permissionNumber;
 		boolean isPermissionMandatory;
 		FragmentManager fragmentManager;
 
@@ -1156,23 +1152,23 @@ return tempResponse;
 			super.onCreate(saveInstanceState);
 			if (saveInstanceState != null) {
 				// Recreated with the request pending: its result comes back to this fragment.
-				permissionFinal = saveInstanceState.getString("permissionFinal");
-				permissionInt = saveInstanceState.getInt("permissionInt");
+				permission = saveInstanceState.getString("permission");
+				permissionNumber = saveInstanceState.getInt("permissionNumber");
 				isPermissionMandatory = saveInstanceState.getBoolean("isPermissionMandatory");
 				fragmentManager = getFragmentManager();
 				return;
 			}
-			String[] permissionsToRequest = { permissionFinal }; // only one for now
+			String[] permissionsToRequest = { permission }; // only one for now
 			Log.i("Permission", "bfr requestPermissions");
-			this.requestPermissions(permissionsToRequest, permissionInt);
+			this.requestPermissions(permissionsToRequest, permissionNumber);
 			Log.i("Permission", "aftr requestPermissions");
 		}
 
 		@Override
 		public void onSaveInstanceState(Bundle outState) {
 			super.onSaveInstanceState(outState);
-			outState.putString("permissionFinal", permissionFinal);
-			outState.putInt("permissionInt", permissionInt);
+			outState.putString("permission", permission);
+			outState.putInt("permissionNumber", permissionNumber);
 			outState.putBoolean("isPermissionMandatory", isPermissionMandatory);
 		}
 
@@ -1182,7 +1178,7 @@ return tempResponse;
 			Log.i("Permission", "onRequestPermissionsResult");
 			// Results for other request codes are ignored and the fragment is not removed,
 			// so callers should pass a permissionNumber unique to each pending request.
-			if (requestCode == permissionInt) 
+			if (requestCode == permissionNumber) 
 			{
 			   	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 			   		UnityPlayer.UnitySendMessage(GameObject, MethodName, "Granted");
@@ -1195,7 +1191,7 @@ return tempResponse;
 				     boolean res = true;
 				     if(isPermissionMandatory)
 				     {
-				     res = shouldShowRequestPermissionRationale(permissionFinal);
+				     res = shouldShowRequestPermissionRationale(permission);
 				     }
 				     Log.i("Permission", "shouldShowRequestPermissionRationale" + res);
 				     UnityPlayer.UnitySendMessage(GameObject, MethodName,"" + res + "Denied");
