@@ -35,7 +35,6 @@ public class ChainManager
     private ChainModel chainInfo;
     
     private CreativeFactory creativeFactory = null;
-    private boolean creativeSuccessfulyLoaded;
     
     private ChainManagerListener chainManagerListener;
 
@@ -175,8 +174,6 @@ public class ChainManager
         public void successCallback(ArrayList<CreativeProtocol> creatives)
         {
             chainManagerListener.creativesLoaded(creatives, chainInfo);
-
-            creativeSuccessfulyLoaded = true;
         }
 
         @Override
